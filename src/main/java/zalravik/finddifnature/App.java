@@ -8,7 +8,7 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.view.View;
 
-import zalravik.finddifnature.com.blur.a;
+import zalravik.finddifnature.com.blur.BlurKit;
 import zalravik.finddifnature.network.DeviceIds;
 
 import java.io.File;
@@ -102,7 +102,7 @@ public class App extends Application {
     // Set first so the static getters getContext and getPrefs work for anything called during the
     // rest of startup.
     instance = this;
-    a.a(this);
+    BlurKit.init(this);
 
     FontOverride.setDefaultFont(getApplicationContext(), "SERIF", "17485.ttf");
     // Three worker threads shared app-wide through getExecutor. The executor stays null until

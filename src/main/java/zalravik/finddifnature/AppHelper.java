@@ -12,6 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -24,7 +25,11 @@ import zalravik.finddifnature.act.MenuActivity;
 import zalravik.finddifnature.com.blur.BlurLayout;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
-import com.google.android.gms.ads.reward.b;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +45,7 @@ public class AppHelper {
   public static int                 count  = 0;
   public static float fontScale = 1.0F;
   public static float scaleFactor = 1.0F;
-  private static com.google.android.gms.ads.g interstitialAd = null;
+  private static InterstitialAd interstitialAd = null;
   public static Boolean        adFlag = false;
   /**
    * Package names checked by isClean. A repeated entry only causes a repeated lookup.
@@ -94,7 +99,7 @@ public class AppHelper {
     add("ru.aaaaaaaz.installer");
   }};
 
-  private static b rewardedAd = null;
+  private static RewardedVideoAd rewardedAd = null;
 
   /**
    * Reads the string resource named "res_" + name, so "no_video" reads res_no_video. An unknown
@@ -111,8 +116,8 @@ public class AppHelper {
    */
   public static void showInterstitial(final Activity activity){
     if (isDisabledAdvert(activity)) return;
-    if (interstitialAd != null && interstitialAd.a())
-        interstitialAd.b();
+    if (interstitialAd != null && interstitialAd.isLoaded())
+        interstitialAd.show();
   }
 
   public enum ShareTarget{
@@ -150,7 +155,7 @@ public class AppHelper {
               view.setBackgroundDrawable(context.getResources().getDrawable(drawables));
           }
       } else if (sdk > Build.VERSION_CODES.LOLLIPOP) {
-          if (drawables != null) view.setBackground(android.support.v4.a.b.a(context, drawables));
+          if (drawables != null) view.setBackground(ContextCompat.getDrawable(context, drawables));
       } else {
         if (drawables == null) {
           view.setBackground(null);
@@ -207,7 +212,7 @@ public class AppHelper {
 
     dialog.findViewById(R.id.bodyDialog).startAnimation(AnimationUtils.loadAnimation(context, R.anim.from_middle));
     final BlurLayout blurLayout = (BlurLayout)dialog.findViewById(R.id.blurLayout);
-    blurLayout.a((Activity)context);
+    blurLayout.startBlur((Activity)context);
 
 
     TextView textView = (TextView)dialog.findViewById(R.id.InfoTextView);
@@ -220,7 +225,7 @@ public class AppHelper {
       @Override
       public void onClick(View v) {
         AppHelper.playSound(context, R.raw.button_click);
-        blurLayout.c();
+        blurLayout.stopBlur();
         MenuActivity.closeDialog(dialog);
         MenuActivity.hideDialogNavigation(dialog);
       }
@@ -254,7 +259,7 @@ public class AppHelper {
   }
 
   public static boolean isRewardedReady() {
-    return rewardedAd != null && rewardedAd.a();
+    return rewardedAd != null && rewardedAd.isLoaded();
   }
 
   /**
@@ -304,7 +309,7 @@ public class AppHelper {
       AppHelper.showDialog(activity, AppHelper.getStringByName(activity, "no_video"), true);
     }else
       if (rewardedAd != null)
-      rewardedAd.b();
+      rewardedAd.show();
   }
 
   public static void setAnimatedMore(final Context context, Boolean isAnimationEnabled) {
@@ -342,9 +347,9 @@ public class AppHelper {
     loadRewarded(activity);
     try {
       if (interstitialAd == null) {
-        interstitialAd = new com.google.android.gms.ads.g(activity);
-        interstitialAd.a("ca-app-pub-0000000000000000/0000000000");
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        interstitialAd = new InterstitialAd(activity);
+        interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        interstitialAd.setAdListener(new AdListener() {
           // Requests a fresh interstitial each time one is closed.
           @Override
           public void onAdClosed() {
@@ -352,13 +357,13 @@ public class AppHelper {
           }
         });
       }
-      if (interstitialAd != null && !interstitialAd.a()) {
+      if (interstitialAd != null && !interstitialAd.isLoaded()) {
         Bundle extras = new Bundle();
         extras.putString("max_ad_content_rating", getAdRating(activity));
-        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a()
-            .a(AdMobAdapter.class, extras)
-            .a(true).a();
-        interstitialAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder()
+            .addNetworkExtrasBundle(AdMobAdapter.class, extras)
+            .tagForChildDirectedTreatment(true).build();
+        interstitialAd.loadAd(adRequest);
       }
     } catch (Exception e) {
     }
@@ -395,15 +400,15 @@ public class AppHelper {
    */
   public static void loadRewarded(Activity activity){
     try {
-      if (rewardedAd == null) rewardedAd = com.google.android.gms.ads.h.a(activity);
-      if (rewardedAd != null && !rewardedAd.a()) {
+      if (rewardedAd == null) rewardedAd = MobileAds.getRewardedVideoAdInstance(activity);
+      if (rewardedAd != null && !rewardedAd.isLoaded()) {
 
         Bundle extras = new Bundle();
         extras.putString("max_ad_content_rating", getAdRating(activity));
-        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a()
-            .a(AdMobAdapter.class, extras)
-            .a(true).a();
-        rewardedAd.a("ca-app-pub-0000000000000000/1111111111", adRequest);
+        AdRequest adRequest = new AdRequest.Builder()
+            .addNetworkExtrasBundle(AdMobAdapter.class, extras)
+            .tagForChildDirectedTreatment(true).build();
+        rewardedAd.loadAd("ca-app-pub-0000000000000000/1111111111", adRequest);
       }
     }
     catch (Exception e){}
@@ -530,6 +535,42 @@ public class AppHelper {
       editor.apply();
     }
     return isFirstStart;
+  }
+
+  /**
+   * Counts one more launch in "launchCount". Returns whether the count was stored.
+   */
+  public static boolean markLaunched(Context context){
+    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+    SharedPreferences.Editor editor = prefs.edit();
+    editor.putInt("launchCount", prefs.getInt("launchCount", 0) + 1);
+    return editor.commit();
+  }
+
+  public static int getLaunchCount(Context context){
+    return getPrefInt(context, "launchCount");
+  }
+
+  /**
+   * The stored count of rewarded videos, which the reward dialogs compare with count.
+   */
+  public static int getRewardCount(Context context){
+    return getPrefInt(context, "rewardCount");
+  }
+
+  public static void setPendingCoins(Context context, int coins){
+    SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+    editor.putInt("pendingCoins", coins);
+    editor.apply();
+  }
+
+  /**
+   * True when a billing service answers the Play store's bind action.
+   */
+  public static boolean isBillingAvailable(Context context){
+    Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+    intent.setPackage("com.android.vending");
+    return !context.getPackageManager().queryIntentServices(intent, 0).isEmpty();
   }
 
   public static int getCoins(Context context){

@@ -105,6 +105,10 @@ public class BuyActivity extends Activity {
         }
         setContentView(R.layout.activity_buy);
 
+        Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+        serviceIntent.setPackage("com.android.vending");
+        bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
+
         LoadRewarded(this);
 
         UpdateCoins();
@@ -121,18 +125,18 @@ public class BuyActivity extends Activity {
 
         AutoResizeTextView buy_text_unlimited = (AutoResizeTextView) findViewById(R.id.buy_text_unlimited);
         if(buy_text_unlimited!=null)
-            buy_text_unlimited.setTextAutoSize(AppHelper.getString(BuyActivity.this, "unlimited_tips"));
+            buy_text_unlimited.setTextAutoSize(AppHelper.getStringByName(BuyActivity.this, "unlimited_tips"));
 
         AutoResizeTextView buy_text_openall = (AutoResizeTextView) findViewById(R.id.buy_text_openall);
         if(buy_text_openall!=null)
-            buy_text_openall.setTextAutoSize(AppHelper.getString(BuyActivity.this, "open_all"));
+            buy_text_openall.setTextAutoSize(AppHelper.getStringByName(BuyActivity.this, "open_all"));
 
         AutoResizeTextView buyDisableAdvertText = (AutoResizeTextView) findViewById(R.id.buyDisableAdvertText);
         if(buyDisableAdvertText!=null)
-            buyDisableAdvertText.setTextAutoSize(AppHelper.getString(BuyActivity.this, "advert_disable_text"));
+            buyDisableAdvertText.setTextAutoSize(AppHelper.getStringByName(BuyActivity.this, "advert_disable_text"));
 
-        if(AppHelper.shouldShowBuyInfo(this)){
-            AppHelper.showMessage(BuyActivity.this, AppHelper.getString(BuyActivity.this, "buy_info"), true);
+        if(AppHelper.consumeFirstBuyShow(this)){
+            AppHelper.showDialog(BuyActivity.this, AppHelper.getStringByName(BuyActivity.this, "buy_info"), true);
         }
 
     }
@@ -145,8 +149,8 @@ public class BuyActivity extends Activity {
                 unbindService(mServiceConn);
             }
             App app = (App) this.getApplication();
-            app.releaseView(findViewById(R.id.buy_head));
-            AppHelper.releaseResources(this);
+            app.clearBackground(findViewById(R.id.buy_head));
+            AppHelper.clearActivityViews(this);
         } catch (Exception e) {
 
         }
@@ -174,27 +178,27 @@ public class BuyActivity extends Activity {
 
     public void onRewardedViewDisplay(View v){
         playSound(R.raw.button_click);
-        if(mRewardedVideoAd!=null && mRewardedVideoAd.a()){
+        if(mRewardedVideoAd!=null && mRewardedVideoAd.isLoaded()){
             if (mRewardedVideoAd != null) {
-                mRewardedVideoAd.b();
+                mRewardedVideoAd.show();
             }
         }else
-            AppHelper.showMessage(this, AppHelper.getString(this, "no_video"), true);
+            AppHelper.showDialog(this, AppHelper.getStringByName(this, "no_video"), true);
     }
 
     public void LoadRewarded(Activity activity) {
 
         try{
             if (mRewardedVideoAd == null) {
-                mRewardedVideoAd = MobileAds.a(activity);
+                mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(activity);
             }
 
-            if (mRewardedVideoAd != null &&!mRewardedVideoAd.a()) {
+            if (mRewardedVideoAd != null &&!mRewardedVideoAd.isLoaded()) {
 
                 Bundle extras = new Bundle();
 
                 mRewardedVideoAd.loadAd("ca-app-pub-0000000000000000/0000000000",
-                        new AdRequest.Builder().a(AdMobAdapter.class, extras).a(true).build());
+                        new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).tagForChildDirectedTreatment(true).build());
 
                 mRewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
                     @Override
@@ -276,16 +280,16 @@ public class BuyActivity extends Activity {
                         String productId = jo.getString("productId");
                         String packageName = getPackageName();
 
-                        mService.b(3, getPackageName(),
+                        mService.consumePurchase(3, getPackageName(),
                                 "inapp:" + packageName + ":" + productId);
 
                         if (productId.equals(ITEM_SKU_OPENAll)) {
-                            AppHelper.setPurchased(this);
+                            AppHelper.disableAdvert(this);
                             OpenAllLevels();
                         }
 
                         if (productId.equals(ITEM_SKU_TIPS)) {
-                            AppHelper.setPurchased(this);
+                            AppHelper.disableAdvert(this);
                             GiveUnlimitedTips();
                         }
 
@@ -357,14 +361,14 @@ public class BuyActivity extends Activity {
 
     private void AddCoins(int count) {
         playSound(R.raw.coin);
-        Toast.makeText(this, AppHelper.getString(this, "taked_coins")+ ": " + count, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, AppHelper.getStringByName(this, "taked_coins")+ ": " + count, Toast.LENGTH_SHORT).show();
         AppHelper.addCoins(this, count);
         UpdateCoins();
     }
 
     public Boolean CheckOnline() {
         if (!this.isOnline()) {
-            AppHelper.showMessage(this, AppHelper.getString(this, "internet_not_connected"), true);
+            AppHelper.showDialog(this, AppHelper.getStringByName(this, "internet_not_connected"), true);
             return false;
         }
         return true;
@@ -379,7 +383,7 @@ public class BuyActivity extends Activity {
 
     private ImageButton GenerateBtn(final AppHelper.ShareTarget socials, String packageName) {
         final ImageButton button = new ImageButton(getApplicationContext());
-        AppHelper.setBackgroundColor(getApplicationContext(), button, R.color.trans);
+        AppHelper.setBackground(getApplicationContext(), button, R.color.trans);
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         boolean isEnabled = preferences.getInt(socials.name(), 0) != 8;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -410,16 +414,16 @@ public class BuyActivity extends Activity {
 
                         switch (socials.ordinal()) {
                             case 1:
-                                text = AppHelper.getString(BuyActivity.this, "social_message") +" https://share.example/app";
+                                text = AppHelper.getStringByName(BuyActivity.this, "social_message") +" https://share.example/app";
                                 break;
                             case 3:
-                                text = AppHelper.getString(BuyActivity.this, "social_message") +" https://share.example/app";
+                                text = AppHelper.getStringByName(BuyActivity.this, "social_message") +" https://share.example/app";
                                 break;
                             case 5:
-                                text = AppHelper.getString(BuyActivity.this, "social_message") +" https://share.example/app";
+                                text = AppHelper.getStringByName(BuyActivity.this, "social_message") +" https://share.example/app";
                                 break;
                             case 6:
-                                text = AppHelper.getString(BuyActivity.this, "social_message") +" https://share.example/app";
+                                text = AppHelper.getStringByName(BuyActivity.this, "social_message") +" https://share.example/app";
                                 break;
                             default:
                                 text = "";
@@ -437,6 +441,13 @@ public class BuyActivity extends Activity {
     }
 
     public void CreateShareButtons() {
+        LinearLayout shareButtons = (LinearLayout) findViewById(R.id.share_buttons);
+        for (AppHelper.ShareTarget target : AppHelper.ShareTarget.values()) {
+            ImageButton button = GenerateBtn(target, "");
+            button.setImageResource(getResources().getIdentifier("share_" + target.name().toLowerCase(), "drawable", getPackageName()));
+            // One equal share of the row each, in place of GenerateBtn's MATCH_PARENT width.
+            shareButtons.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
+        }
     }
 
     public void buyClickUnlimitedTip(View view){
@@ -450,7 +461,7 @@ public class BuyActivity extends Activity {
     public void BuySomething(String itemToBuy) {
         playSound(R.raw.button_click);
         if(!AppHelper.isBillingAvailable(this))
-            AppHelper.showMessage(BuyActivity.this, "In-app purchases temporarily unavailable", true);
+            AppHelper.showDialog(BuyActivity.this, "In-app purchases temporarily unavailable", true);
         else{
             ArrayList<String> skuList = new ArrayList<>();
             skuList.add(itemToBuy);
@@ -525,16 +536,16 @@ public class BuyActivity extends Activity {
         VKRequest request = VKApi.uploadWallPhotoRequest(new VKUploadImage(image, VKImageParameters.pngImage()), 0L, 0);
         image.recycle();
 
-        request.a(new VKRequest.VKRequestListener() {
+        request.executeWithListener(new VKRequest.VKRequestListener() {
             @Override
             public void onComplete(VKResponse response) {
                 super.onComplete(response);
-                VKApiPhoto uploadedPhoto = (VKApiPhoto) ((VKPhotoArray) response.d).a(0);
+                VKApiPhoto uploadedPhoto = (VKApiPhoto) ((VKPhotoArray) response.parsedModel).get(0);
 
                 VKAttachments attachments = new VKAttachments();
 
-                VKApi.a().a(VKParameters.from("message",
-                        AppHelper.getString(BuyActivity.this, "social_message") + " https://share.example/app", "attachments", attachments)).a(new VKRequest.VKRequestListener() {
+                VKApi.wall().post(VKParameters.from("message",
+                        AppHelper.getStringByName(BuyActivity.this, "social_message") + " https://share.example/app", "attachments", attachments)).executeWithListener(new VKRequest.VKRequestListener() {
                     @Override
                     public void onComplete(VKResponse response) {
                         super.onComplete(response);
@@ -544,7 +555,7 @@ public class BuyActivity extends Activity {
                     public void onError(VKError error) {
 
                         if (!isOnline()) {
-                            Toast.makeText(getApplicationContext(), AppHelper.getString(BuyActivity.this, "internet_not_connected"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), AppHelper.getStringByName(BuyActivity.this, "internet_not_connected"), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -555,7 +566,7 @@ public class BuyActivity extends Activity {
             public void onError(VKError error) {
 
                 if (!isOnline()) {
-                    Toast.makeText(getApplicationContext(), AppHelper.getString(BuyActivity.this, "internet_not_connected"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), AppHelper.getStringByName(BuyActivity.this, "internet_not_connected"), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -615,7 +626,7 @@ public class BuyActivity extends Activity {
         dialog.setCancelable(false);
 
         if (AppHelper.count > 0) {
-            int count = AppHelper.getCount(this);
+            int count = AppHelper.getRewardCount(this);
             if (count > AppHelper.count) {
                 AppHelper.count = count;
 
@@ -625,7 +636,7 @@ public class BuyActivity extends Activity {
 
                 countText = ((TextView) dialog.findViewById(R.id.WinnerTextView));
                 if (countText != null)
-                    countText.setText(AppHelper.getString(this, "your_winning"));
+                    countText.setText(AppHelper.getStringByName(this, "your_winning"));
 
                 ImageView img = ((ImageView) dialog.findViewById(R.id.WinnerImage));
                 if (img != null)
@@ -664,7 +675,7 @@ public class BuyActivity extends Activity {
     }
 
     public void playSound(Integer soundId) {
-        if (AppHelper.isSoundEnabled(this)) {
+        if (AppHelper.isSounded(this)) {
             SoundPlayer.play(soundId.intValue());
         }
     }

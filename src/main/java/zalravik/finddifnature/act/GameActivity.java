@@ -18,6 +18,7 @@ import android.text.method.LinkMovementMethod;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -116,7 +117,7 @@ public class GameActivity extends Activity implements StarEffect.EndListener {
         // no space.
         mAdView.setVisibility(View.GONE);
         Bundle extras = new Bundle();
-        extras.putString("max_ad_content_rating", AppHelper.getMaxAdContentRating(this));
+        extras.putString("max_ad_content_rating", AppHelper.getAdRating(this));
         // Requests are marked child-directed and capped at the app's maximum content rating.
         AdRequest adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).tagForChildDirectedTreatment(true).build();
         mAdView.loadAd(adRequest);
@@ -228,7 +229,7 @@ public class GameActivity extends Activity implements StarEffect.EndListener {
 
             GameActivity.this.startActivity(intent);
             overridePendingTransition(R.animator.enter_anim, R.animator.exit_anim);
-            AppHelper.onGameExit(this);
+            AppHelper.showInterstitial(this);
         }
     }
 
@@ -241,7 +242,7 @@ public class GameActivity extends Activity implements StarEffect.EndListener {
             GameActivity.this.finish();
 
             overridePendingTransition(R.anim.start_level_hide_2, R.anim.start_level_hide);
-            AppHelper.onGameExit(this);
+            AppHelper.showInterstitial(this);
         }
     }
 
@@ -364,9 +365,9 @@ public class GameActivity extends Activity implements StarEffect.EndListener {
         String message;
         // Licence type 0 appends the "by" text. Any other value appends "by_sa".
         if (quest.licence_type == 0) {
-            message = pureMessage + AppHelper.getLocalizedString(this, "by");
+            message = pureMessage + AppHelper.getStringByName(this, "by");
         } else {
-            message = pureMessage + AppHelper.getLocalizedString(this, "by_sa");
+            message = pureMessage + AppHelper.getStringByName(this, "by_sa");
         }
 
         ShowInfoMessageLicense(message);
@@ -380,18 +381,18 @@ public class GameActivity extends Activity implements StarEffect.EndListener {
 
         // Whether a rewarded video is available decides both the message text and what the second
         // button does: watch a video or open the shop.
-        boolean observedRewardedVideo = AppHelper.isRewardedVideoAvailable();
+        boolean observedRewardedVideo = AppHelper.isRewardedReady();
 
         TextView tw = (TextView) dialog.findViewById(R.id.LifelineTextView);
-        String text = AppHelper.getLocalizedString(this, "need_more_coins") + " ";
+        String text = AppHelper.getStringByName(this, "need_more_coins") + " ";
         if (!observedRewardedVideo) {
             tw.setText(text);
         } else {
-            tw.setText(text + AppHelper.getLocalizedString(this, "game_see_video"));
+            tw.setText(text + AppHelper.getStringByName(this, "game_see_video"));
         }
 
         Button bt = (Button) dialog.findViewById(R.id.lifeline_close);
-        bt.setText(AppHelper.getLocalizedString(this, "close"));
+        bt.setText(AppHelper.getStringByName(this, "close"));
         bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -403,7 +404,7 @@ public class GameActivity extends Activity implements StarEffect.EndListener {
 
         Button shop = (Button) dialog.findViewById(R.id.lifeline_shop);
         if (!observedRewardedVideo) {
-            shop.setText(AppHelper.getLocalizedString(this, "go_to_shop"));
+            shop.setText(AppHelper.getStringByName(this, "go_to_shop"));
             shop.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -414,13 +415,13 @@ public class GameActivity extends Activity implements StarEffect.EndListener {
                 }
             });
         } else {
-            shop.setText(AppHelper.getLocalizedString(this, "watch_video"));
+            shop.setText(AppHelper.getStringByName(this, "watch_video"));
             shop.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     playSound(R.raw.button_click);
                     dialog.dismiss();
-                    AppHelper.showRewardedVideo(GameActivity.this);
+                    AppHelper.showRewarded(GameActivity.this);
                     MenuActivity.hideDialogNavigation(dialog);
                 }
             });
@@ -447,7 +448,7 @@ public class GameActivity extends Activity implements StarEffect.EndListener {
                     // spot.
                     new CountDownTimer(2100, 700) {
                         public void onTick(long millisUntilFinished) {
-                            if (!AppHelper.isEffectsOn(getApplicationContext())) return;
+                            if (!AppHelper.isAnimatedMore(getApplicationContext())) return;
 
                             Point p1 = topImage.lifelinePoint;
                             Bitmap id = App.randomInt(0, 1) == 1 ? MenuActivity.effectStarWhite : MenuActivity.effectStarPink;
@@ -463,7 +464,7 @@ public class GameActivity extends Activity implements StarEffect.EndListener {
                             effect.setSpeedRange(0.01f, 0.7f);
                             effect.setAccelerationRange(0.001f, 0.03f);
                             effect.setAngleRange(90f, 360f);
-                            effect.setFadeOut(2000, new android.support.v4.view.b.b());
+                            effect.setFadeOut(2000, new FastOutSlowInInterpolator());
                             effect.oneShot(topImage, 150);
 
                             id = App.randomInt(0, 1) == 1 ? MenuActivity.effectStarWhite : MenuActivity.effectStarPink;
@@ -478,7 +479,7 @@ public class GameActivity extends Activity implements StarEffect.EndListener {
                             effect2.setSpeedRange(0.01f, 0.7f);
                             effect2.setAccelerationRange(0.001f, 0.03f);
                             effect2.setAngleRange(90f, 360f);
-                            effect2.setFadeOut(2000, new android.support.v4.view.b.b());
+                            effect2.setFadeOut(2000, new FastOutSlowInInterpolator());
                             effect2.oneShot(bottomImage, 150);
                         }
 
@@ -581,7 +582,7 @@ public class GameActivity extends Activity implements StarEffect.EndListener {
 
         PrepareBottomAdvert();
 
-        AppHelper.onGameCreate(this);
+        AppHelper.loadInterstitial(this);
 
         Bundle extras = this.getIntent().getExtras();
         if (extras != null) {
@@ -675,7 +676,7 @@ public class GameActivity extends Activity implements StarEffect.EndListener {
                                 }
 
                                 final BlurLayout blurLayout = (BlurLayout) dialog.findViewById(R.id.blurLayout);
-                                blurLayout.attach(GameActivity.this);
+                                blurLayout.startBlur(GameActivity.this);
 
                                 // Ten seconds at 100 ms per tick gives up to about 100 star
                                 // bursts. Once the blur is detached by the proceed button, the
@@ -694,7 +695,7 @@ public class GameActivity extends Activity implements StarEffect.EndListener {
                                         effect.setSpeedRange(0.01f, 0.9f);
                                         effect.setAccelerationRange(0.001f, 0.1f);
                                         effect.setAngleRange(90f, 360f);
-                                        effect.setFadeOut(1200, new android.support.v4.view.b.b());
+                                        effect.setFadeOut(1200, new FastOutSlowInInterpolator());
                                         effect.oneShot(dialog.findViewById(R.id.emiter_top), 100);
 
                                         // Only some ticks play the salute sound, so it does not
@@ -709,12 +710,12 @@ public class GameActivity extends Activity implements StarEffect.EndListener {
                                 }.start();
 
                                 TextView tw = (TextView) dialog.findViewById(R.id.super_super);
-                                if (tw != null) tw.setText(AppHelper.getLocalizedString(GameActivity.this, "super"));
+                                if (tw != null) tw.setText(AppHelper.getStringByName(GameActivity.this, "super"));
                                 tw = (TextView) dialog.findViewById(R.id.super_text);
-                                if (tw != null) tw.setText(AppHelper.getLocalizedString(GameActivity.this, "all_found"));
+                                if (tw != null) tw.setText(AppHelper.getStringByName(GameActivity.this, "all_found"));
 
                                 Button bt = (Button) dialog.findViewById(R.id.super_button);
-                                bt.setText(AppHelper.getLocalizedString(GameActivity.this, "proceed"));
+                                bt.setText(AppHelper.getStringByName(GameActivity.this, "proceed"));
                                 bt.setOnClickListener(new View.OnClickListener() {
 
                                     @Override
@@ -723,7 +724,7 @@ public class GameActivity extends Activity implements StarEffect.EndListener {
                                         dbAdapter.open();
                                         // The database is closed only after the next id is read.
                                         int gameId = dbAdapter.findNextUnsolvedId(GameActivity.this, (int) quest.level_id);
-                                        blurLayout.detach();
+                                        blurLayout.stopBlur();
                                         dbAdapter.close();
                                         dialog.dismiss();
                                         // A result of 0 means there is no next unsolved level, so
@@ -743,17 +744,17 @@ public class GameActivity extends Activity implements StarEffect.EndListener {
                                 });
 
                                 dialog.show();
-                                AppHelper.sendStatistic(GameActivity.this.getApplicationContext(), "statiscticUser_open_level","1");
+                                AppHelper.addStatistic(GameActivity.this.getApplicationContext(), "statiscticUser_open_level","1");
                             }
 
-                            if (AppHelper.isEffectsOn(GameActivity.this)) {
+                            if (AppHelper.isAnimatedMore(GameActivity.this)) {
                                 Bitmap id = App.randomInt(0, 1) == 1 ? MenuActivity.effectStarWhite : MenuActivity.effectStarPink;
                                 StarEffect effect = new StarEffect(GameActivity.this, 500, id, 1200);
                                 effect.setOrigin(realX, realY + getResources().getDimension(R.dimen._30ssp));
                                 effect.setSpeedRange(0.01f, 0.9f);
                                 effect.setAccelerationRange(0.001f, 0.1f);
                                 effect.setAngleRange(90f, 360f);
-                                effect.setFadeOut(1200, new android.support.v4.view.b.b());
+                                effect.setFadeOut(1200, new FastOutSlowInInterpolator());
                                 effect.oneShot(topImage, 100);
 
                                 id = App.randomInt(0, 1) == 1 ? MenuActivity.effectStarWhite : MenuActivity.effectStarPink;
@@ -762,11 +763,11 @@ public class GameActivity extends Activity implements StarEffect.EndListener {
                                 effect2.setSpeedRange(0.01f, 0.9f);
                                 effect2.setAccelerationRange(0.001f, 0.1f);
                                 effect2.setAngleRange(90f, 360f);
-                                effect2.setFadeOut(1200, new android.support.v4.view.b.b());
+                                effect2.setFadeOut(1200, new FastOutSlowInInterpolator());
                                 effect2.oneShot(bottomImage, 100);
                             }
 
-                            AppHelper.sendStatistic(GameActivity.this.getApplicationContext(), "statiscticUser_find_dif","1");
+                            AppHelper.addStatistic(GameActivity.this.getApplicationContext(), "statiscticUser_find_dif","1");
                         }
                     }
                 }
@@ -778,9 +779,9 @@ public class GameActivity extends Activity implements StarEffect.EndListener {
                     tapCount++;
                     if (tapCount == 5) {
                         tapCount = 0;
-                        AppHelper.showMessage(GameActivity.this, AppHelper.getLocalizedString(GameActivity.this, "use_lifeline"), true);
+                        AppHelper.showDialog(GameActivity.this, AppHelper.getStringByName(GameActivity.this, "use_lifeline"), true);
                     }
-                    AppHelper.sendStatistic(GameActivity.this.getApplicationContext(), "statiscticUser_bad_click","1");
+                    AppHelper.addStatistic(GameActivity.this.getApplicationContext(), "statiscticUser_bad_click","1");
                 }
             }
         };
@@ -810,14 +811,14 @@ public class GameActivity extends Activity implements StarEffect.EndListener {
 
             public void onTouchMove(float touchX, float touchY) {
                 touchClickImage = new Point((int) touchX, (int) touchY);
-                if (AppHelper.isEffectsOn(GameActivity.this)) {
+                if (AppHelper.isAnimatedMore(GameActivity.this)) {
                     Bitmap id = App.randomInt(0, 1) == 1 ? MenuActivity.effectStarWhite : MenuActivity.effectStarPink;
                     StarEffect effect = new StarEffect(GameActivity.this, 500, id, 1000);
                     effect.setOrigin(touchX, touchY);
                     effect.setSpeedRange(0.01f, 0.8f);
                     effect.setAccelerationRange(0.001f, 0.05f);
                     effect.setAngleRange(90f, 360f);
-                    effect.setFadeOut(1000, new android.support.v4.view.b.b());
+                    effect.setFadeOut(1000, new FastOutSlowInInterpolator());
                     effect.oneShot(topImage, 10);
 
                     id = App.randomInt(0, 1) == 1 ? MenuActivity.effectStarWhite : MenuActivity.effectStarPink;
@@ -826,7 +827,7 @@ public class GameActivity extends Activity implements StarEffect.EndListener {
                     effect2.setSpeedRange(0.01f, 0.8f);
                     effect2.setAccelerationRange(0.001f, 0.05f);
                     effect2.setAngleRange(90f, 360f);
-                    effect2.setFadeOut(1000, new android.support.v4.view.b.b());
+                    effect2.setFadeOut(1000, new FastOutSlowInInterpolator());
                     effect2.oneShot(bottomImage, 10);
                 }
             }
@@ -843,14 +844,14 @@ public class GameActivity extends Activity implements StarEffect.EndListener {
 
             public void onTouchMove(float touchX, float touchY) {
                 touchClickImage = new Point((int) touchX, (int) touchY);
-                if (AppHelper.isEffectsOn(GameActivity.this)) {
+                if (AppHelper.isAnimatedMore(GameActivity.this)) {
                     Bitmap id = App.randomInt(0, 1) == 1 ? MenuActivity.effectStarWhite : MenuActivity.effectStarPink;
                     StarEffect effect = new StarEffect(GameActivity.this, 500, id, 1000);
                     effect.setOrigin(touchX, touchY);
                     effect.setSpeedRange(0.01f, 0.8f);
                     effect.setAccelerationRange(0.001f, 0.05f);
                     effect.setAngleRange(90f, 360f);
-                    effect.setFadeOut(1000, new android.support.v4.view.b.b());
+                    effect.setFadeOut(1000, new FastOutSlowInInterpolator());
                     effect.oneShot(topImage, 10);
 
                     id = App.randomInt(0, 1) == 1 ? MenuActivity.effectStarWhite : MenuActivity.effectStarPink;
@@ -859,7 +860,7 @@ public class GameActivity extends Activity implements StarEffect.EndListener {
                     effect2.setSpeedRange(0.01f, 0.8f);
                     effect2.setAccelerationRange(0.001f, 0.05f);
                     effect2.setAngleRange(90f, 360f);
-                    effect2.setFadeOut(1000, new android.support.v4.view.b.b());
+                    effect2.setFadeOut(1000, new FastOutSlowInInterpolator());
                     effect2.oneShot(bottomImage, 10);
                 }
             }
@@ -968,7 +969,7 @@ public class GameActivity extends Activity implements StarEffect.EndListener {
                     public void onRewardedVideoAdClosed() {
                         // Closing a rewarded video is passed to the helper, whether or not a
                         // reward was given.
-                        AppHelper.onRewardedVideoClosed(GameActivity.this);
+                        AppHelper.loadRewarded(GameActivity.this);
                     }
 
                     @Override
@@ -1003,8 +1004,8 @@ public class GameActivity extends Activity implements StarEffect.EndListener {
         try {
             App app = (App) getApplication();
             View viewToBeSaved = findViewById(R.id.game_head);
-            app.releaseView(viewToBeSaved);
-            AppHelper.onGameDestroy(this);
+            app.clearBackground(viewToBeSaved);
+            AppHelper.clearActivityViews(this);
         }catch (Exception ex){}
     }
 
@@ -1037,6 +1038,6 @@ public class GameActivity extends Activity implements StarEffect.EndListener {
      * Every sound goes through here and respects the user's sound setting.
      */
     public void playSound(Integer idResource){
-        if(AppHelper.isSoundOn(this)) SoundPlayer.play(idResource);
+        if(AppHelper.isSounded(this)) SoundPlayer.play(idResource);
     }
 }

@@ -35,7 +35,7 @@ public class InitActivity extends Activity {
             @Override
             public void run() {
 
-                SoundPlayer.init(InitActivity.this);
+                SoundPlayer.load(InitActivity.this);
 
                 AppInitializerTask task = new AppInitializerTask();
                 task.execute((Void)null);
@@ -48,11 +48,11 @@ public class InitActivity extends Activity {
     public void onDestroy() {
         super.onDestroy();
 
-        AppHelper.releaseResources(this);
+        AppHelper.clearActivityViews(this);
 
         App app = (App) this.getApplication();
 
-        app.releaseView(findViewById(R.id.init_head));
+        app.clearBackground(findViewById(R.id.init_head));
     }
 
     @Override

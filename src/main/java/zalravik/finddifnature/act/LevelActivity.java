@@ -17,6 +17,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -38,7 +39,7 @@ import zalravik.finddifnature.R;
 import zalravik.finddifnature.database.LevelDatabase;
 import zalravik.finddifnature.AppHelper;
 import zalravik.finddifnature.SoundPlayer;
-import zalravik.finddifnature.com.effects.StarEffect;
+import zalravik.finddifnature.com.particles.StarEffect;
 import zalravik.finddifnature.module.Question;
 
 import com.google.android.gms.ads.MobileAds;
@@ -56,7 +57,7 @@ public class LevelActivity extends Activity {
 
 	public void playSound(Integer _soundID)
 	{
-		if (AppHelper.isSoundEnabled(this))
+		if (AppHelper.isSounded(this))
 			SoundPlayer.play(_soundID);
 	}
 
@@ -130,7 +131,7 @@ public class LevelActivity extends Activity {
 				buttonAddItem.setOnClickListener( new View.OnClickListener() {
 					public void onClick(View v) {
 						Log.w("LevelActivity", "buttonAddItem onClick");
-						AppHelper.showMessage(LevelActivity.this, AppHelper.getString(getApplicationContext(),"more_level"), true);
+						AppHelper.showDialog(LevelActivity.this, AppHelper.getStringByName(getApplicationContext(),"more_level"), true);
 					}
 				});
 			} else {
@@ -452,11 +453,11 @@ public class LevelActivity extends Activity {
 
 		TextView t = (TextView) dialog.findViewById(R.id.VideoTextView);
 		if (t != null) {
-			t.setText(AppHelper.getString(this,"game_see_video"));
+			t.setText(AppHelper.getStringByName(this,"game_see_video"));
 		}
 
 		Button b = (Button) dialog.findViewById(R.id.lifeline_close);
-		b.setText(AppHelper.getString(this,"close"));
+		b.setText(AppHelper.getStringByName(this,"close"));
 		b.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				playSound(R.raw.button_click);
@@ -465,10 +466,10 @@ public class LevelActivity extends Activity {
 		});
 
 		b = (Button) dialog.findViewById(R.id.lifeline_shop);
-		b.setText(AppHelper.getString(this,"watch_video"));
+		b.setText(AppHelper.getStringByName(this,"watch_video"));
 		b.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				AppHelper.watchVideo(LevelActivity.this);
+				AppHelper.showRewarded(LevelActivity.this);
 				dialog.dismiss();
 			}
 		});
@@ -487,7 +488,7 @@ public class LevelActivity extends Activity {
 		// The reward dialog is filled in only when a count is already held and the stored count
 		// has grown. The stored value then replaces the held one.
 		if (AppHelper.count > 0) {
-			int newCount = AppHelper.loadCount(this);
+			int newCount = AppHelper.getRewardCount(this);
 			if (newCount > AppHelper.count) {
 				AppHelper.count = newCount;
 
@@ -498,7 +499,7 @@ public class LevelActivity extends Activity {
 
 				t = (TextView) dialog.findViewById(R.id.WinnerTextView);
 				if (t != null) {
-					t.setText(AppHelper.getString(this,"your_winning"));
+					t.setText(AppHelper.getStringByName(this,"your_winning"));
 				}
 
 				ImageView imageView = (ImageView) dialog.findViewById(R.id.WinnerImage);
@@ -567,7 +568,7 @@ public class LevelActivity extends Activity {
 		if (!inProgress) {
 			playSound(R.raw.button_click);
 			if(_isLocked) {
-				AppHelper.showMessage(this, AppHelper.getString(this, "closed_level"), true);
+				AppHelper.showDialog(this, AppHelper.getStringByName(this, "closed_level"), true);
 			} else {
 
 				// The level id is narrowed to int before it is stored and passed as the "game_id"
@@ -642,7 +643,7 @@ public class LevelActivity extends Activity {
 				float y = event.getY();
 
 				// A star burst is started on every move event while stars are enabled.
-				if (AppHelper.isStarsEnabled(LevelActivity.this)) {
+				if (AppHelper.isAnimatedMore(LevelActivity.this)) {
 					switch (eventaction) {
 						case MotionEvent.ACTION_DOWN:
 							break;
@@ -650,13 +651,13 @@ public class LevelActivity extends Activity {
 							break;
 						case MotionEvent.ACTION_MOVE:
 							//  set up the star effect
-							StarEffect starEffect = new StarEffect(LevelActivity.this, 500, R.drawable.star_pink, 1200L);
-							starEffect.setPosition(x, y);
-							starEffect.setScale(0.01f, 0.8f);
-							starEffect.setAlpha(0.01f, 0.1f);
-							starEffect.setRotation(90.0f, 360.0f);
-							starEffect.setDuration(1200L, new android.support.v4.view.b.b());
-							starEffect.start(myQuestListView, 25);
+							StarEffect starEffect = new StarEffect(LevelActivity.this, 500, MenuActivity.effectStarPink, 1200L);
+							starEffect.setOrigin(x, y);
+							starEffect.setScaleRange(0.01f, 0.8f);
+							starEffect.setSpeedRange(0.01f, 0.1f);
+							starEffect.setRotationSpeedRange(90.0f, 360.0f);
+							starEffect.setFadeOut(1200L, new FastOutSlowInInterpolator());
+							starEffect.oneShot(myQuestListView, 25);
 							break;
 					}
 				}
@@ -690,7 +691,7 @@ public class LevelActivity extends Activity {
 
 			@Override
 			public void onRewardedVideoAdClosed() {
-				AppHelper.handleAdClosed(LevelActivity.this);
+				AppHelper.loadRewarded(LevelActivity.this);
 			}
 
 			@Override
@@ -716,7 +717,7 @@ public class LevelActivity extends Activity {
 
 		// adFlag is set before the dialog opens, so later creations of this activity skip the
 		// offer while the flag stays true.
-		if (!AppHelper.adFlag && AppHelper.needsLifeline()) {
+		if (!AppHelper.adFlag && AppHelper.isRewardedReady()) {
 			AppHelper.adFlag = true;
 			ShowGetLifeline();
 		}
@@ -728,8 +729,8 @@ public class LevelActivity extends Activity {
 		// Any exception while releasing views is ignored, so destruction always completes.
 		try {
 			View view = (View)findViewById(R.id.level_head);
-			((App) getApplication()).releaseViews(view);
-			AppHelper.release(this);
+			((App) getApplication()).clearBackground(view);
+			AppHelper.clearActivityViews(this);
 		} catch (Exception e) {
 		}
 	}

@@ -20,7 +20,7 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
@@ -30,6 +30,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -237,7 +238,7 @@ public class MenuActivity extends AppCompatActivity {
      * Pager pages are fixed: 0 is the menu, 1 the packs and 2 the levels. Any other position falls
      * back to a menu page. cunt sets the page count and starts at 3.
      */
-    public static class MyAdapter extends r {
+    public static class MyAdapter extends FragmentPagerAdapter {
 
         Context mContext;
         int cunt = 3;
@@ -308,7 +309,7 @@ public class MenuActivity extends AppCompatActivity {
      * R.id.bodyDialog.
      */
     public static void closeDialog(final Dialog dialog) {
-        final Animation animationHide = AnimationUtils.loadAnimation(App.filesDir(), R.anim.to_middle);
+        final Animation animationHide = AnimationUtils.loadAnimation(App.getContext(), R.anim.to_middle);
         animationHide.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
@@ -328,7 +329,7 @@ public class MenuActivity extends AppCompatActivity {
     }
 
     public void playSound(Integer res) {
-        if (AppHelper.isSoundEnabled(this))
+        if (AppHelper.isSounded(this))
             SoundPlayer.play(res);
     }
 
@@ -337,19 +338,19 @@ public class MenuActivity extends AppCompatActivity {
      * All three getters default to 1 when nothing has been stored.
      */
     public static int getLastGameId() {
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(App.filesDir());
+        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(App.getContext());
         int lastId = defaultSharedPreferences.getInt("lastGameId", 1);
         return lastId;
     }
 
     public static int getLastGamePackId() {
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(App.filesDir());
+        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(App.getContext());
         int lastId = defaultSharedPreferences.getInt("lastGamePackId", 1);
         return lastId;
     }
 
     public static int getLastGamePositionItemId() {
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(App.filesDir());
+        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(App.getContext());
         int lastId = defaultSharedPreferences.getInt("idPositionItem", 1);
         return lastId;
     }
@@ -358,7 +359,7 @@ public class MenuActivity extends AppCompatActivity {
      * The three keys are written in one apply, so they are saved together.
      */
     public static void setLastGameId(int id, int idPack, int idPositionItem) {
-        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(App.filesDir()).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(App.getContext()).edit();
         editor.putInt("lastGameId", id);
         editor.putInt("lastGamePackId", idPack);
         editor.putInt("idPositionItem", idPositionItem);
@@ -430,10 +431,10 @@ public class MenuActivity extends AppCompatActivity {
         blurLayout.startBlur(this);
 
         TextView textViewMiddle = (TextView) dialog.findViewById(R.id.rate_header);
-        textViewMiddle.setText(AppHelper.getLocalizedString(this, "rate_text"));
+        textViewMiddle.setText(AppHelper.getStringByName(this, "rate_text"));
 
         Button yesBtn = (Button) dialog.findViewById(R.id.dialogButtonRate);
-        yesBtn.setText(AppHelper.getLocalizedString(this, "rate"));
+        yesBtn.setText(AppHelper.getStringByName(this, "rate"));
         yesBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -460,7 +461,7 @@ public class MenuActivity extends AppCompatActivity {
         });
 
         Button noBtn = (Button) dialog.findViewById(R.id.dialogButtonCancelRate);
-        noBtn.setText(AppHelper.getLocalizedString(this, "never_ask"));
+        noBtn.setText(AppHelper.getStringByName(this, "never_ask"));
         noBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -474,7 +475,7 @@ public class MenuActivity extends AppCompatActivity {
         });
 
         Button laterBtn = (Button) dialog.findViewById(R.id.dialogButtonLater);
-        laterBtn.setText(AppHelper.getLocalizedString(this, "ask_later"));
+        laterBtn.setText(AppHelper.getStringByName(this, "ask_later"));
         laterBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -588,13 +589,13 @@ public class MenuActivity extends AppCompatActivity {
 
 
     /**
-     * Checks the AppHelper.names list, not the package manager. A null list gives false.
+     * Checks the AppHelper.items list, not the package manager. A null list gives false.
      */
     public Boolean isAppInstalled(String packageName) {
-        if (AppHelper.names == null) return false;
-        int nu = AppHelper.names.size();
+        if (AppHelper.items == null) return false;
+        int nu = AppHelper.items.size();
         for (int i = 0; i < nu; i++) {
-            if (AppHelper.names.get(i).equals(packageName)) {
+            if (AppHelper.items.get(i).equals(packageName)) {
                 return true;
             }
         }
@@ -630,7 +631,7 @@ public class MenuActivity extends AppCompatActivity {
         if (WinnerCount != null) WinnerCount.setText(" " + coun);
 
         TextView WinnerTextView = (TextView) dialog.findViewById(R.id.WinnerTextView);
-        if (WinnerTextView != null) WinnerTextView.setText(AppHelper.getLocalizedString(this, "your_winning"));
+        if (WinnerTextView != null) WinnerTextView.setText(AppHelper.getStringByName(this, "your_winning"));
 
         ImageView WinnerImage = (ImageView) dialog.findViewById(R.id.WinnerImage);
         if (WinnerImage != null) WinnerImage.setImageResource(R.drawable.coin);
@@ -692,18 +693,18 @@ public class MenuActivity extends AppCompatActivity {
 
         TextView dialog_settings_header = (TextView) dialog.findViewById(R.id.dialog_settings_header);
         if (dialog_settings_header != null)
-            dialog_settings_header.setText(AppHelper.getLocalizedString(this, "settings"));
+            dialog_settings_header.setText(AppHelper.getStringByName(this, "settings"));
 
 
         TextView dialog_settings_sound_text = (TextView) dialog.findViewById(R.id.dialog_settings_soundtext);
         if (dialog_settings_sound_text != null)
-            dialog_settings_sound_text.setText(AppHelper.getLocalizedString(this, "sound"));
+            dialog_settings_sound_text.setText(AppHelper.getStringByName(this, "sound"));
 
         final ImageButton dialog_settings_sound = (ImageButton) dialog.findViewById(R.id.dialog_settings_sound);
 
         if (dialog_settings_sound != null) {
 
-            if (AppHelper.isSoundEnabled(this))
+            if (AppHelper.isSounded(this))
                 dialog_settings_sound.setImageResource(R.drawable.checked);
             else
                 dialog_settings_sound.setImageResource(R.drawable.unchecked);
@@ -714,9 +715,9 @@ public class MenuActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     // The new setting is stored before playSound, so turning sound on clicks and
                     // turning it off stays silent.
-                    boolean flag = !AppHelper.isSoundEnabled(MenuActivity.this);
+                    boolean flag = !AppHelper.isSounded(MenuActivity.this);
 
-                    AppHelper.setSoundEnabled(MenuActivity.this, flag);
+                    AppHelper.setSounded(MenuActivity.this, flag);
                     playSound(R.raw.button_click);
                     if (flag)
                         dialog_settings_sound.setImageResource(R.drawable.checked);
@@ -731,7 +732,7 @@ public class MenuActivity extends AppCompatActivity {
 
         if (dialog_settings_anim != null) {
 
-            if (AppHelper.isAnimationEnabled(this))
+            if (AppHelper.isAnimatedMore(this))
                 dialog_settings_anim.setImageResource(R.drawable.checked);
             else
                 dialog_settings_anim.setImageResource(R.drawable.unchecked);
@@ -740,9 +741,9 @@ public class MenuActivity extends AppCompatActivity {
             dialog_settings_anim.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    boolean flag = !AppHelper.isAnimationEnabled(MenuActivity.this);
+                    boolean flag = !AppHelper.isAnimatedMore(MenuActivity.this);
 
-                    AppHelper.setAnimationEnabled(MenuActivity.this, flag);
+                    AppHelper.setAnimatedMore(MenuActivity.this, flag);
                     playSound(R.raw.button_click);
                     if (flag)
                         dialog_settings_anim.setImageResource(R.drawable.checked);
@@ -755,16 +756,16 @@ public class MenuActivity extends AppCompatActivity {
         SeekBar dialog_settings_sound_seek = (SeekBar) dialog.findViewById(R.id.dialog_settings_speedScroll);
         if (dialog_settings_sound_seek != null) {
 
-            dialog_settings_sound_seek.setProgress(AppHelper.getScrollSpeed(this));
+            dialog_settings_sound_seek.setProgress(AppHelper.getSpeedScroll(this));
 
             dialog_settings_sound_seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
                     // Friction is (7 - speed) / 10 + 0.01. For example, speed 2 gives 0.51 and
                     // speed 7 gives 0.01, so a higher setting scrolls farther.
-                    AppHelper.setScrollSpeed(MenuActivity.this, progress);
+                    AppHelper.setSpeedScroll(MenuActivity.this, progress);
                     if (adapter.getItemFrag(1) != null)
-                    ((PackFragment) adapter.getItemFrag(1)).packList.setFriction(((7 - AppHelper.getScrollSpeed(getApplicationContext())) / 10f) + 0.01f);
+                    ((PackFragment) adapter.getItemFrag(1)).packList.setFriction(((7 - AppHelper.getSpeedScroll(getApplicationContext())) / 10f) + 0.01f);
                 }
 
                 @Override
@@ -816,9 +817,9 @@ public class MenuActivity extends AppCompatActivity {
         TextView ScountOpenLevel = (TextView) dialog.findViewById(R.id.dialog_statistics_open_level);
         TextView ScountBadClick = (TextView) dialog.findViewById(R.id.dialog_statistics_bad_click);
 
-        ScountFindDif.setText(String.valueOf(AppHelper.getStatistic(getApplicationContext(), "statiscticUser_find_dif")));
-        ScountOpenLevel.setText(String.valueOf(AppHelper.getStatistic(getApplicationContext(), "statiscticUser_open_level")));
-        ScountBadClick.setText(String.valueOf(AppHelper.getStatistic(getApplicationContext(), "statiscticUser_bad_click")));
+        ScountFindDif.setText(String.valueOf(AppHelper.getPrefInt(getApplicationContext(), "statiscticUser_find_dif")));
+        ScountOpenLevel.setText(String.valueOf(AppHelper.getPrefInt(getApplicationContext(), "statiscticUser_open_level")));
+        ScountBadClick.setText(String.valueOf(AppHelper.getPrefInt(getApplicationContext(), "statiscticUser_bad_click")));
 
         Button dialogButtonCustom = (Button) dialog.findViewById(R.id.dialogButtonInfo);
         if (dialogButtonCustom != null)
@@ -839,7 +840,7 @@ public class MenuActivity extends AppCompatActivity {
     public void clickStartContinueGameShow(View v) {
         // getLastGameId defaults to 1, so this passes even before any game has been saved.
         if (getLastGameId() > 0) {
-            if (AppHelper.isAnimationEnabled(this)) {
+            if (AppHelper.isAnimatedMore(this)) {
                 AnimationHelper animationHelper = AnimationHelper.with(this);
                 animationHelper.animate(v);
             }
@@ -849,7 +850,7 @@ public class MenuActivity extends AppCompatActivity {
     }
 
     public void clickStartLevelShow(View v) {
-        if (AppHelper.isAnimationEnabled(this)) {
+        if (AppHelper.isAnimatedMore(this)) {
             AnimationHelper animationHelper = AnimationHelper.with(this);
             animationHelper.animate(v);
         }
@@ -859,7 +860,7 @@ public class MenuActivity extends AppCompatActivity {
 
     public void clickStartPackShow(View v) {
 
-        if (AppHelper.isAnimationEnabled(this)) {
+        if (AppHelper.isAnimatedMore(this)) {
             AnimationHelper animationHelper = AnimationHelper.with(this);
             animationHelper.animate(v);
         }
@@ -885,7 +886,7 @@ public class MenuActivity extends AppCompatActivity {
                 myQuestListView.setVisibility(View.VISIBLE);
 
 
-                final Animation animationBack = AnimationUtils.loadAnimation(App.filesDir(), R.anim.start_level_show);
+                final Animation animationBack = AnimationUtils.loadAnimation(App.getContext(), R.anim.start_level_show);
                 animationBack.setAnimationListener(new Animation.AnimationListener() {
 
                     @Override
@@ -908,8 +909,8 @@ public class MenuActivity extends AppCompatActivity {
                 // only when start_level_show ends.
                 if (anim) {
                     start_body_head.startAnimation(animationBack);
-                    myQuestListView.startAnimation(AnimationUtils.loadAnimation(App.filesDir(), R.anim.start_level_show_2));
-                    frameLayoutTopMenu.startAnimation(AnimationUtils.loadAnimation(App.filesDir(), R.anim.start_level_show_top));
+                    myQuestListView.startAnimation(AnimationUtils.loadAnimation(App.getContext(), R.anim.start_level_show_2));
+                    frameLayoutTopMenu.startAnimation(AnimationUtils.loadAnimation(App.getContext(), R.anim.start_level_show_top));
                 } else {
                     start_body_head.setVisibility(View.GONE);
                     myQuestListView.setVisibility(View.VISIBLE);
@@ -934,7 +935,7 @@ public class MenuActivity extends AppCompatActivity {
                     myQuestListView.setVisibility(View.VISIBLE);
 
 
-                    final Animation animationBack = AnimationUtils.loadAnimation(App.filesDir(), R.anim.start_level_show);
+                    final Animation animationBack = AnimationUtils.loadAnimation(App.getContext(), R.anim.start_level_show);
                     animationBack.setAnimationListener(new Animation.AnimationListener() {
 
                         @Override
@@ -954,7 +955,7 @@ public class MenuActivity extends AppCompatActivity {
 
                     if (anim) {
                         start_body_head.startAnimation(animationBack);
-                        myQuestListView.startAnimation(AnimationUtils.loadAnimation(App.filesDir(), R.anim.start_level_show_2));
+                        myQuestListView.startAnimation(AnimationUtils.loadAnimation(App.getContext(), R.anim.start_level_show_2));
                     } else {
                         start_body_head.setVisibility(View.GONE);
                         myQuestListView.setVisibility(View.VISIBLE);
@@ -1064,7 +1065,7 @@ public class MenuActivity extends AppCompatActivity {
 
     public void ShowLicense(View v) {
         playSound(R.raw.button_click);
-        ShowInfoMessageLicense(AppHelper.getLocalizedString(this, "license_start"));
+        ShowInfoMessageLicense(AppHelper.getStringByName(this, "license_start"));
     }
 
 
@@ -1081,14 +1082,14 @@ public class MenuActivity extends AppCompatActivity {
         hideDialogNavigation(dialog);
 
         TextView dialog_message = (TextView) dialog.findViewById(R.id.CustomTextView);
-        dialog_message.setText(AppHelper.getLocalizedString(this, "exit_game"));
+        dialog_message.setText(AppHelper.getStringByName(this, "exit_game"));
 
 
         final BlurLayout blurLayout = (BlurLayout) dialog.findViewById(R.id.blurLayout);
         blurLayout.startBlur(this);
 
         Button dialogButtonCustom = (Button) dialog.findViewById(R.id.dialogButtonCustom);
-        dialogButtonCustom.setText(AppHelper.getLocalizedString(this, "yes"));
+        dialogButtonCustom.setText(AppHelper.getStringByName(this, "yes"));
         dialogButtonCustom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1101,7 +1102,7 @@ public class MenuActivity extends AppCompatActivity {
         });
 
         Button dialogButtonCancelCustom = (Button) dialog.findViewById(R.id.dialogButtonCancelCustom);
-        dialogButtonCancelCustom.setText(AppHelper.getLocalizedString(this, "no"));
+        dialogButtonCancelCustom.setText(AppHelper.getStringByName(this, "no"));
         dialogButtonCancelCustom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1151,7 +1152,7 @@ public class MenuActivity extends AppCompatActivity {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Scales speeds to screen height. For example, 1160 px high gives 2.0.
-        AppHelper.speedScale = (metrics.heightPixels / 580f);
+        AppHelper.scaleFactor = (metrics.heightPixels / 580f);
 
 
         if (!AppHelper.markLaunched(this)) {
@@ -1181,7 +1182,7 @@ public class MenuActivity extends AppCompatActivity {
         }
 
         // The 500 starting coins are granted only on the first run.
-        if (AppHelper.isFirstRun(this))
+        if (AppHelper.consumeFirstStart(this))
             AppHelper.addCoins(this, 500);
 
         start_body_head = (LinearLayout) findViewById(R.id.start_body_head);
@@ -1196,7 +1197,7 @@ public class MenuActivity extends AppCompatActivity {
                 float x = event.getX();
                 float y = event.getY();
 
-                if (!AppHelper.isAnimationEnabled(MenuActivity.this)) return false;
+                if (!AppHelper.isAnimatedMore(MenuActivity.this)) return false;
 
                 if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP) {
 
@@ -1206,11 +1207,11 @@ public class MenuActivity extends AppCompatActivity {
 
                     StarEffect effect = new StarEffect(MenuActivity.this, 500, bitmap, 1200);
 
-                    effect.setEmitterPosition(x, y);
+                    effect.setOrigin(x, y);
                     effect.setScaleRange(0.01f, 0.8f);
                     effect.setSpeedRange(0.01f, 0.1f);
                     effect.setRotationSpeedRange(90f, 360f);
-                    effect.setFadeOut(1200L, new android.support.v4.view.b.b());
+                    effect.setFadeOut(1200L, new FastOutSlowInInterpolator());
                     effect.oneShot(start_body_head, 15);
                 }
                 return false;
@@ -1242,7 +1243,7 @@ public class MenuActivity extends AppCompatActivity {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                if (AppHelper.isAnimationEnabled(getApplicationContext())) {
+                if (AppHelper.isAnimatedMore(getApplicationContext())) {
 
                     int randMaring = getScreenWidth(getApplicationContext()) / 10;
 
@@ -1252,12 +1253,12 @@ public class MenuActivity extends AppCompatActivity {
                     int wRand = new Random().nextInt(getScreenWidth(getApplicationContext()) - (randMaring * 2)) + randMaring;
                     int hRand = new Random().nextInt(getScreenHeight(getApplicationContext()) - (randMaring * 2)) + randMaring;
 
-                    effect.setEmitterPosition(wRand, hRand);
+                    effect.setOrigin(wRand, hRand);
 
                     effect.setScaleRange(0.01f, 0.8f);
                     effect.setSpeedRange(0.01f, 0.1f);
                     effect.setRotationSpeedRange(90f, 360f);
-                    effect.setFadeOut(2200L, new android.support.v4.view.b.b());
+                    effect.setFadeOut(2200L, new FastOutSlowInInterpolator());
                     effect.oneShot(start_body_head, 25);
                 }
             }
@@ -1280,7 +1281,7 @@ public class MenuActivity extends AppCompatActivity {
         // page that has not been created yet, which is why callers test for null.
         viewPager.setOffscreenPageLimit(1);
 
-        viewPager.setOnPageChangeListener(new ViewPager.f() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i2) {
                 Log.w("вап", i + ", " + v + ", " + i2);
@@ -1309,10 +1310,10 @@ public class MenuActivity extends AppCompatActivity {
                 if (((i >= 0 && v >= 0.95) || i > 0)) {
                     if (frameLayoutTopMenu.getVisibility() == View.INVISIBLE) {
                         frameLayoutTopMenu.setVisibility(View.VISIBLE);
-                        frameLayoutTopMenu.startAnimation(AnimationUtils.loadAnimation(App.filesDir(), R.anim.alpha_show));
+                        frameLayoutTopMenu.startAnimation(AnimationUtils.loadAnimation(App.getContext(), R.anim.alpha_show));
                         if (adapter.getItemFrag(1) != null) {
                             ((PackFragment) adapter.getItemFrag(1)).packList.setVisibility(View.VISIBLE);
-                            ((PackFragment) adapter.getItemFrag(1)).packList.startAnimation(AnimationUtils.loadAnimation(App.filesDir(), R.anim.alpha_show));
+                            ((PackFragment) adapter.getItemFrag(1)).packList.startAnimation(AnimationUtils.loadAnimation(App.getContext(), R.anim.alpha_show));
                         }
                     }
                 } else {
@@ -1324,7 +1325,7 @@ public class MenuActivity extends AppCompatActivity {
                             Integer.valueOf(String.valueOf(frameLayoutTopMenu.getTag())) == 0) {
                         frameLayoutTopMenu.setTag(1);
                         final Animation animationSpeedHide = AnimationUtils
-                                .loadAnimation(App.filesDir(), R.anim.alpha_hide);
+                                .loadAnimation(App.getContext(), R.anim.alpha_hide);
                         animationSpeedHide.setAnimationListener(new Animation.AnimationListener() {
 
                             @Override
@@ -1347,7 +1348,7 @@ public class MenuActivity extends AppCompatActivity {
                         });
                         frameLayoutTopMenu.startAnimation(animationSpeedHide);
                         if (adapter.getItemFrag(1) != null) {
-                            ((PackFragment) adapter.getItemFrag(1)).packList.startAnimation(AnimationUtils.loadAnimation(App.filesDir(), R.anim.alpha_hide));
+                            ((PackFragment) adapter.getItemFrag(1)).packList.startAnimation(AnimationUtils.loadAnimation(App.getContext(), R.anim.alpha_hide));
                         }
                     }
                 }
@@ -1653,7 +1654,7 @@ public class MenuActivity extends AppCompatActivity {
         super.onDestroy();
         // Exceptions during cleanup are swallowed so destruction always completes.
         try {
-            ((App) getApplication()).releaseView(findViewById(R.id.start_head));
+            ((App) getApplication()).clearBackground(findViewById(R.id.start_head));
 
             AppHelper.markLaunched(this);
         } catch (Exception e) {

@@ -178,7 +178,7 @@ public class LevelDatabase {
 	public void resetLevel(Context context, long rowId) {
 		ContentValues args1 = lockedValues();
 		database.update(LevelDatabaseHelper.DATABASE_TABLE, args1, LevelDatabaseHelper.KEY_IMG1ID + " = " + rowId, null);
-		AppHelper.onLevelUnlocked(context);
+		AppHelper.incrementLevel(context);
 	}
 
 	/**

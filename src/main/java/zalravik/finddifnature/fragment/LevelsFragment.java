@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +19,7 @@ import android.widget.TextView;
 import zalravik.finddifnature.App;
 import zalravik.finddifnature.R;
 import zalravik.finddifnature.act.MenuActivity;
-import zalravik.finddifnature.com.AutofitTextView;
+import zalravik.finddifnature.sLayuot.AutoResizeTextView;
 import zalravik.finddifnature.com.CircleImageView;
 import zalravik.finddifnature.database.LevelDatabase;
 import zalravik.finddifnature.module.Question;
@@ -31,7 +31,7 @@ import java.util.List;
  * Grid of levels for one section. Call setContext before setSection, because setSection loads at
  * once and both the database and the adapter use context.
  */
-public class LevelsFragment extends i {
+public class LevelsFragment extends Fragment {
 
     public static boolean opened = false;
     public int section;
@@ -41,7 +41,7 @@ public class LevelsFragment extends i {
     Context context;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // This only inflates the layout and keeps the grid. The adapter is attached in
         // loadQuestions.
         View contentView = inflater.inflate(R.layout.fragment_levels, container, false);
@@ -160,7 +160,7 @@ public class LevelsFragment extends i {
                 CircleImageView imageViewIcon = (CircleImageView) vi.findViewById(R.id.imageView_icon);
                 ImageView imageViewIcon_compile = (ImageView) vi.findViewById(R.id.imageView_icon_compile);
 
-                AutofitTextView textView_need = (AutofitTextView) vi.findViewById(R.id.textView_need);
+                AutoResizeTextView textView_need = (AutoResizeTextView) vi.findViewById(R.id.textView_need);
                 if (question.leftStep == 0) {//обычный уровень
                     // Sets with img_rowID 20 have 6 differences and all others have 10, so 4 found
                     // shows "4 / 10". A non-zero leftStep replaces the total.
@@ -171,7 +171,7 @@ public class LevelsFragment extends i {
                     textView_need.setText(txt);
                 }
 
-                AutofitTextView textView_name = (AutofitTextView) vi.findViewById(R.id.textView_name);
+                AutoResizeTextView textView_name = (AutoResizeTextView) vi.findViewById(R.id.textView_name);
                 // Numbering follows grid position starting at 1, not level_id.
                 String txt = "№" + String.valueOf(position + 1);
                 textView_name.setText(txt);
@@ -208,7 +208,7 @@ public class LevelsFragment extends i {
                     path += "/" + question.img_rowID + "/" + question.img1 + ".jpg";
                     bitmapicon = App.loadBitmap(context, path);
                 } else {
-                    bitmapicon = BitmapFactory.decodeResource(k(), k().getIdentifier(
+                    bitmapicon = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier(
                             question.img1, "drawable", LevelsFragment.this.context.getPackageName()));
                 }
 

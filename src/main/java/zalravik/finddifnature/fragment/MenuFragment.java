@@ -2,7 +2,7 @@ package zalravik.finddifnature.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,10 +10,10 @@ import android.view.ViewGroup;
 import zalravik.finddifnature.R;
 import zalravik.finddifnature.act.MenuActivity;
 
-public class MenuFragment extends i {
+public class MenuFragment extends Fragment {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View contentView = inflater.inflate(R.layout.fragment_menu, container, false);
 
@@ -33,12 +33,12 @@ public class MenuFragment extends i {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
 
         // Checks the last game id again. This only turns the button on and never hides it.
         if(MenuActivity.getLastGameId() > 1) {
-            r().findViewById(R.id.start_continuegame).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.start_continuegame).setVisibility(View.VISIBLE);
         }
     }
 }

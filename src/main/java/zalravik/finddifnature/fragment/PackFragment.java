@@ -3,7 +3,7 @@ package zalravik.finddifnature.fragment;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -23,7 +23,7 @@ import zalravik.finddifnature.AppHelper;
 import zalravik.finddifnature.R;
 import zalravik.finddifnature.ZipDownloader;
 import zalravik.finddifnature.act.MenuActivity;
-import zalravik.finddifnature.com.AutofitTextView;
+import zalravik.finddifnature.sLayuot.AutoResizeTextView;
 import zalravik.finddifnature.com.CircleImageView;
 import zalravik.finddifnature.database.LevelDatabase;
 import zalravik.finddifnature.module.PackData;
@@ -33,7 +33,8 @@ import zalravik.finddifnature.module.QuestionData;
 import zalravik.finddifnature.network.MainNetworkManager;
 import zalravik.finddifnature.network.ResponseCallback;
 
-import com.google.a.e;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +42,7 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
-public class PackFragment extends i {
+public class PackFragment extends Fragment {
     private static final String TAG = "FragmentPacks";
     public ListView packList;
     PackAdapter adapter;
@@ -50,7 +51,7 @@ public class PackFragment extends i {
     public static boolean needsRefresh = false;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_packs, container, false);
 
         packList = (ListView) v.findViewById(R.id.myQuestListView);
@@ -64,12 +65,12 @@ public class PackFragment extends i {
         ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 
         params.add(new BasicNameValuePair("cmd", "getPack"));
-        params.add(new BasicNameValuePair("lang", AppHelper.getLang(context)));
+        params.add(new BasicNameValuePair("lang", AppHelper.getLanguage(context)));
 
         MainNetworkManager.getInstance().loadConfig(new ResponseCallback() {
             @Override
             public void onFailure() {
-                j().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
@@ -88,17 +89,17 @@ public class PackFragment extends i {
             @Override
             public void onResult(Object result, boolean isSuccess) {
                 if (isSuccess) {
-                    j().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 
-                            PackData data = new e().a((((com.google.a.i) result)).toString(), PackData.class);
+                            PackData data = new Gson().fromJson((((JsonElement) result)).toString(), PackData.class);
 
                             if (result != null && data != null) {
 
                                 if (data.err != null && data.err.length() > 0) {
 
-                                    Toast toast = Toast.makeText(App.getAppContext(), data.err, Toast.LENGTH_LONG);
+                                    Toast toast = Toast.makeText(App.getContext(), data.err, Toast.LENGTH_LONG);
                                     toast.setGravity(Gravity.CENTER, 0, 0);
                                     toast.show();
 
@@ -106,7 +107,7 @@ public class PackFragment extends i {
 
                                     if (data.packs == null || data.packs.size() == 0) {
 
-                                        Toast toast = Toast.makeText(App.getAppContext(), "Загружено но неверно (((", Toast.LENGTH_LONG);
+                                        Toast toast = Toast.makeText(App.getContext(), "Загружено но неверно (((", Toast.LENGTH_LONG);
                                         toast.setGravity(Gravity.CENTER, 0, 0);
                                         toast.show();
 
@@ -152,7 +153,7 @@ public class PackFragment extends i {
                                 }
                             } else {
 
-                                Toast toast = Toast.makeText(App.getAppContext(), "error server data", Toast.LENGTH_LONG);
+                                Toast toast = Toast.makeText(App.getContext(), "error server data", Toast.LENGTH_LONG);
                                 toast.setGravity(Gravity.CENTER, 0, 0);
                                 toast.show();
 
@@ -209,7 +210,7 @@ public class PackFragment extends i {
     public PackFragment start(Context context) {
         this.context = context;
 
-        AppHelper.setPackLoaded(context, 1, true);
+        AppHelper.setLoadBoxPack(context, 1, true);
 
         loadPacks();
 
@@ -264,7 +265,7 @@ public class PackFragment extends i {
             FrameLayout loadBut = (FrameLayout) v.findViewById(R.id.buttonLoadPack);
             FrameLayout delPackLayout = (FrameLayout) v.findViewById(R.id.bodyLayoutDelPack);
             ImageView imageViewOpenPack = (ImageView) v.findViewById(R.id.imageViewOpenPack);
-            if (AppHelper.isPackLoaded(context, c.pack_id)) {
+            if (AppHelper.isLoadBoxPack(context, c.pack_id)) {
 
                 loadBut.setVisibility(View.INVISIBLE);
                 mainRow.setTag(c.pack_id);
@@ -302,12 +303,12 @@ public class PackFragment extends i {
                         delPackLayout.setEnabled(false);
                         delPackLayout.setVisibility(View.INVISIBLE);
 
-                        LevelDatabase dbHelper = new LevelDatabase(h());
+                        LevelDatabase dbHelper = new LevelDatabase(getContext());
                         dbHelper.open();
                         if (dbHelper.deleteLevelGroup(tag)) {
-                            AppHelper.setPackLoaded(PackFragment.this.context, tag, false);
+                            AppHelper.setLoadBoxPack(PackFragment.this.context, tag, false);
 
-                            Toast toast = Toast.makeText(App.getAppContext(), "Удалено " + tag, Toast.LENGTH_LONG);
+                            Toast toast = Toast.makeText(App.getContext(), "Удалено " + tag, Toast.LENGTH_LONG);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
                         }
@@ -352,16 +353,16 @@ public class PackFragment extends i {
 
                         params.add(new BasicNameValuePair("cmd", "uploadLevels"));
                         params.add(new BasicNameValuePair("boxPack", String.valueOf(get_pack)));
-                        params.add(new BasicNameValuePair("lang", AppHelper.getLang(PackAdapter.this.context)));
+                        params.add(new BasicNameValuePair("lang", AppHelper.getLanguage(PackAdapter.this.context)));
 
                         MainNetworkManager.getInstance().loadConfig(new ResponseCallback() {
                             @Override
                             public void onFailure() {
-                                j().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
 
-                                        Toast toast = Toast.makeText(App.getAppContext(), "Ошибка загрузки на сервере", Toast.LENGTH_LONG);
+                                        Toast toast = Toast.makeText(App.getContext(), "Ошибка загрузки на сервере", Toast.LENGTH_LONG);
                                         toast.setGravity(Gravity.CENTER, 0, 0);
                                         toast.show();
                                         pDialog.dismiss();
@@ -376,12 +377,12 @@ public class PackFragment extends i {
                             public void onResult(Object result, boolean isSuccess) {
 
                                 if (isSuccess) {
-                                    j().runOnUiThread(new Runnable() {
+                                    getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
 
-                                            QuestionData data = new e().a(((
-                                                    (com.google.a.i)
+                                            QuestionData data = new Gson().fromJson(((
+                                                    (JsonElement)
                                                             result
                                             )).toString(), QuestionData
                                                     .class);
@@ -390,7 +391,7 @@ public class PackFragment extends i {
 
                                                 if (data.err != null && data.err.length() > 0) {
 
-                                                    Toast toast = Toast.makeText(App.getAppContext(), data.err, Toast.LENGTH_LONG);
+                                                    Toast toast = Toast.makeText(App.getContext(), data.err, Toast.LENGTH_LONG);
                                                     toast.setGravity(Gravity.CENTER, 0, 0);
                                                     toast.show();
                                                     pDialog.dismiss();
@@ -398,21 +399,21 @@ public class PackFragment extends i {
 
                                                 } else {
 
-                                                    ZipDownloader asz = new ZipDownloader(h(), pDialog);
+                                                    ZipDownloader asz = new ZipDownloader(getContext(), pDialog);
 
                                                     asz.setListener(new ZipDownloader.DownloadListener() {
 
                                                         @Override
-                                                        public void onStart() {
+                                                        public void onDownloaded() {
                                                         }
 
                                                         @Override
                                                         public void onError() {
 
-                                                            j().runOnUiThread(new Runnable() {
+                                                            getActivity().runOnUiThread(new Runnable() {
                                                                 @Override
                                                                 public void run() {
-                                                                    Toast toast = Toast.makeText(App.getAppContext(), "Ошибка загрузки пака на сервере", Toast.LENGTH_LONG);
+                                                                    Toast toast = Toast.makeText(App.getContext(), "Ошибка загрузки пака на сервере", Toast.LENGTH_LONG);
                                                                     toast.setGravity(Gravity.CENTER, 0, 0);
                                                                     toast.show();
                                                                     pDialog.dismiss();
@@ -423,14 +424,14 @@ public class PackFragment extends i {
                                                         }
 
                                                         @Override
-                                                        public void onComplete() {
+                                                        public void onUnzipped() {
 
-                                                            LevelDatabase dbHelper = new LevelDatabase(h());
+                                                            LevelDatabase dbHelper = new LevelDatabase(getContext());
                                                             dbHelper.open();
 
                                                             if (data.levels == null || data.levels.size() == 0) {
 
-                                                                Toast toast = Toast.makeText(App.getAppContext(), "Загружено но неверно (((", Toast.LENGTH_LONG);
+                                                                Toast toast = Toast.makeText(App.getContext(), "Загружено но неверно (((", Toast.LENGTH_LONG);
                                                                 toast.setGravity(Gravity.CENTER, 0, 0);
                                                                 toast.show();
                                                                 dbHelper.close();
@@ -442,10 +443,10 @@ public class PackFragment extends i {
 
                                                                 dbHelper.close();
 
-                                                                AppHelper.setPackLoaded(PackAdapter.this.context, get_pack, true);
+                                                                AppHelper.setLoadBoxPack(PackAdapter.this.context, get_pack, true);
                                                                 loadPacks();
 
-                                                                Toast toast = Toast.makeText(App.getAppContext(), "Загружено", Toast.LENGTH_LONG);
+                                                                Toast toast = Toast.makeText(App.getContext(), "Загружено", Toast.LENGTH_LONG);
                                                                 toast.setGravity(Gravity.CENTER, 0, 0);
                                                                 toast.show();
                                                                 pDialog.dismiss();
@@ -467,7 +468,7 @@ public class PackFragment extends i {
 
                                             } else {
 
-                                                Toast toast = Toast.makeText(App.getAppContext(), "error server data", Toast.LENGTH_LONG);
+                                                Toast toast = Toast.makeText(App.getContext(), "error server data", Toast.LENGTH_LONG);
                                                 toast.setGravity(Gravity.CENTER, 0, 0);
                                                 toast.show();
                                                 pDialog.dismiss();
@@ -495,10 +496,10 @@ public class PackFragment extends i {
             anim_levels_b5_icon.setVisibility(View.GONE);
 
             ImageView imageView_icon_compile = (ImageView) v.findViewById(R.id.imageView_icon_compile);
-            AutofitTextView textView_name = (AutofitTextView) v.findViewById(R.id.textView_name);
-            AutofitTextView textView_open_all = (AutofitTextView) v.findViewById(R.id.textView_open_all);
-            AutofitTextView textView_nameCurLevelCount = (AutofitTextView) v.findViewById(R.id.textView_nameCurLevelCount);
-            AutofitTextView textView_desk = (AutofitTextView) v.findViewById(R.id.textView_desk);
+            AutoResizeTextView textView_name = (AutoResizeTextView) v.findViewById(R.id.textView_name);
+            AutoResizeTextView textView_open_all = (AutoResizeTextView) v.findViewById(R.id.textView_open_all);
+            AutoResizeTextView textView_nameCurLevelCount = (AutoResizeTextView) v.findViewById(R.id.textView_nameCurLevelCount);
+            AutoResizeTextView textView_desk = (AutoResizeTextView) v.findViewById(R.id.textView_desk);
 
             textView_name.setText("#" + String.valueOf(c.pack_id));
             textView_open_all.setText(String.valueOf(c.countOpen) + " / " + String.valueOf(c.count));
