@@ -11,6 +11,8 @@ import android.view.View;
 import zalravik.finddifnature.com.blur.BlurKit;
 import zalravik.finddifnature.network.DeviceIds;
 
+import com.vk.sdk.VKSdk;
+
 import java.io.File;
 import java.util.Random;
 import java.util.concurrent.ExecutorService;
@@ -103,6 +105,8 @@ public class App extends Application {
     // rest of startup.
     instance = this;
     BlurKit.init(this);
+    // the share screen's VK requests need the SDK started with the app id (res com_vk_sdk_AppId)
+    VKSdk.initialize(this);
 
     FontOverride.setDefaultFont(getApplicationContext(), "SERIF", "17485.ttf");
     // Three worker threads shared app-wide through getExecutor. The executor stays null until

@@ -29,9 +29,11 @@ public class LevelDatabase {
 	}
 
 	/**
-	 * groupPosition selects img_rowID and childPosition selects imgId.
+	 * groupPosition selects img_rowID and childPosition selects imgId. Group 1 counts the rows
+	 * stored as 0, as loadGroup reads them.
 	 */
 	public int countDifferences(int childPosition, int groupPosition) {
+		if (groupPosition == 1) groupPosition = 0;
 		String selectQuery = "SELECT * FROM difference WHERE img_rowID = " + groupPosition + " AND imgId = " + childPosition;
 		Cursor cursor = database.rawQuery(selectQuery, null);
 		int result = cursor.getCount();

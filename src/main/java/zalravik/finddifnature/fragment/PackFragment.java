@@ -61,6 +61,8 @@ public class PackFragment extends Fragment {
         return v;
     }
 
+    // start() calls this before the pager attaches the fragment, so the answer goes to the
+    // activity held in context (getActivity() may still be null then).
     public void loadPacks() {
         ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 
@@ -70,7 +72,7 @@ public class PackFragment extends Fragment {
         MainNetworkManager.getInstance().loadConfig(new ResponseCallback() {
             @Override
             public void onFailure() {
-                getActivity().runOnUiThread(new Runnable() {
+                ((MenuActivity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
@@ -89,7 +91,7 @@ public class PackFragment extends Fragment {
             @Override
             public void onResult(Object result, boolean isSuccess) {
                 if (isSuccess) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    ((MenuActivity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 
