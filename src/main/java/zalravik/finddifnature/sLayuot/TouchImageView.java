@@ -176,6 +176,14 @@ public class TouchImageView extends ImageView {
         return new PointF(p[0], p[1]);
     }
 
+    private float[] viewToPicture(float x, float y) {
+        float[] p = {x, y};
+        Matrix inverse = new Matrix();
+        matrix.invert(inverse);
+        inverse.mapPoints(p);
+        return p;
+    }
+
     // ImageView's constructor may get here before matrix is set
     private void reset() {
         if (matrix == null) return;
@@ -221,10 +229,7 @@ public class TouchImageView extends ImageView {
     private void scaleAbout(float factor, float fx, float fy) {
         Drawable d = getDrawable();
         if (d == null || getWidth() == 0) return;
-        float[] p = {fx, fy};
-        Matrix inverse = new Matrix();
-        matrix.invert(inverse);
-        inverse.mapPoints(p);
+        float[] p = viewToPicture(fx, fy);
         zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, zoom * factor));
         float s = fitScale * zoom;
         // keeps the picture point p under the focus
@@ -302,10 +307,7 @@ public class TouchImageView extends ImageView {
             hint = null;
             invalidate();
         }
-        float[] p = {x, y};
-        Matrix inverse = new Matrix();
-        matrix.invert(inverse);
-        inverse.mapPoints(p);
+        float[] p = viewToPicture(x, y);
         for (TapListener listener : new ArrayList<>(tapListeners)) {
             listener.TapEventEvent(new TapEvent(this), p[0], p[1], x, y, this);
         }
