@@ -14,6 +14,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import zalravik.finddifnature.act.BuyActivity;
 import zalravik.finddifnature.act.GameActivity;
 import zalravik.finddifnature.act.LevelActivity;
+import zalravik.finddifnature.act.MenuActivity;
 import zalravik.finddifnature.database.LevelDatabaseHelper;
 import zalravik.finddifnature.module.Question;
 
@@ -39,7 +42,10 @@ public class LevelActivityTest {
         helper.getWritableDatabase().execSQL("UPDATE images SET is_locked = 1 WHERE _id = 2");
         helper.close();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("coins", 12).commit();
-        a = Robolectric.buildActivity(LevelActivity.class).setup().get();
+    }
+
+    private void start(Intent intent) {
+        a = Robolectric.buildActivity(LevelActivity.class, intent).setup().get();
         shadowOf(a.getMainLooper()).idle();
     }
 
@@ -60,6 +66,16 @@ public class LevelActivityTest {
 
     @Test
     public void listShowsLevelsAndOpensTheUnlockedOnes() {
+        // the menu's "All levels" button opens the screen and the menu stays under it
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        ArrayList<View> found = new ArrayList<>();
+        menu.getWindow().getDecorView().findViewsWithText(found, "All levels", View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        Intent list = shadowOf(menu).getNextStartedActivity();
+        assertEquals(LevelActivity.class.getName(), list.getComponent().getClassName());
+        start(list);
+        assertFalse(menu.isFinishing());
+
         View third = row(3);
         assertEquals("№3", ((TextView) third.findViewById(R.id.textView_name)).getText().toString());
         assertEquals("0 / 10", ((TextView) third.findViewById(R.id.textView_need)).getText().toString());
@@ -82,6 +98,7 @@ public class LevelActivityTest {
 
     @Test
     public void coinsOpenTheShopAndTheVideoOfferFallsBackToNoVideo() {
+        start(null);
         // no video is ready, so the offer does not open by itself
         assertNull(ShadowDialog.getLatestDialog());
         a.ShowGetLifeline();

@@ -849,13 +849,21 @@ public class MenuActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * Opens LevelActivity over the menu, as StartBuyActivity opens the shop; onResume clears
+     * inProgress.
+     */
     public void clickStartLevelShow(View v) {
+        if (inProgress) return;
         if (AppHelper.isAnimatedMore(this)) {
             AnimationHelper animationHelper = AnimationHelper.with(this);
             animationHelper.animate(v);
         }
 
-        StartLevelShow(true);
+        playSound(R.raw.button_click);
+        inProgress = true;
+        startActivity(new Intent(this, LevelActivity.class));
+        overridePendingTransition(R.animator.enter_anim, R.animator.exit_anim);
     }
 
     public void clickStartPackShow(View v) {

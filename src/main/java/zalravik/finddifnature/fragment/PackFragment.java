@@ -182,7 +182,7 @@ public class PackFragment extends Fragment {
         packs.add(new PackModule(2, 50, "Пейзажи", false, dbHelper.countUnlocked(2), true));
         packs.add(new PackModule(3, 50, "Жывотные", false, dbHelper.countUnlocked(3), true));
         packs.add(new PackModule(4, 50, "Детские", false, dbHelper.countUnlocked(4), true));
-        packs.add(new PackModule(5, 80, "Машыны, Пейзажи, Животные", false, dbHelper.countUnlocked(51), true));
+        packs.add(new PackModule(5, 80, "Машыны, Пейзажи, Животные", false, dbHelper.countUnlocked(5), true));
         packs.add(new PackModule(6, 60, "Пейзажи", false, dbHelper.countUnlocked(6), true));
         packs.add(new PackModule(7, 60, "Авто, Пейзажи", false, dbHelper.countUnlocked(7), true));
         packs.add(new PackModule(8, 80, "Авто, Пейзажи", false, dbHelper.countUnlocked(8), true));
