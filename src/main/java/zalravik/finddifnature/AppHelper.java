@@ -603,11 +603,11 @@ public class AppHelper {
     SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 
     // "Empty" marks an unset language, in which case the default locale string such as "en_US" is
-    // returned.
+    // returned; otherwise the stored language.
     String lang = sharedPrefs.getString("language", "Empty");
     if (lang.equals("Empty")){
       lang = Locale.getDefault().toString();
-    }else lang = "";
+    }
     return lang;
   }
 

@@ -27,11 +27,12 @@ public class Unzipper {
 		}
 	}
 
-	public void unzip() {
-		try {
-
-			FileInputStream fis = new FileInputStream(zipPath);
-			ZipInputStream zin = new ZipInputStream(fis);
+	/**
+	 * An I/O error or an entry outside the target ends the extraction and is thrown on.
+	 */
+	public void unzip() throws IOException {
+		try (FileInputStream fis = new FileInputStream(zipPath);
+			 ZipInputStream zin = new ZipInputStream(fis)) {
 
 			ZipEntry ze = null;
 			while ((ze = zin.getNextEntry()) != null) {
@@ -44,22 +45,21 @@ public class Unzipper {
 				if (ze.isDirectory()) {
 					ensureDirectory(ze.getName());
 				} else {
-					FileOutputStream fout = new FileOutputStream(entryFile);
-					byte[] buffer = new byte[8192];
-					int length;
-					while ((length = zin.read(buffer)) != -1) {
-						fout.write(buffer, 0, length);
+					try (FileOutputStream fout = new FileOutputStream(entryFile)) {
+						byte[] buffer = new byte[8192];
+						int length;
+						while ((length = zin.read(buffer)) != -1) {
+							fout.write(buffer, 0, length);
+						}
 					}
-					fout.close();
 					zin.closeEntry();
 				}
 
 			}
 
-			zin.close();
-
 		} catch (Exception e) {
 			Log.e("Decompress", "unzip", e);
+			throw e;
 		}
 
 	}

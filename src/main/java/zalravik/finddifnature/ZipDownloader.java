@@ -49,21 +49,19 @@ public class ZipDownloader extends AsyncTask {
             int fileLength = connection.getContentLength();
 
             // download the file
-            InputStream input = new BufferedInputStream(url.openStream());
-            OutputStream output = new FileOutputStream(zipPath);
+            try (InputStream input = new BufferedInputStream(url.openStream());
+                 OutputStream output = new FileOutputStream(zipPath)) {
 
-            byte data[] = new byte[1024];
-            long total = 0;
-            int count;
-            while ((count = input.read(data)) != -1) {
-                total += count;
-                // publishing the progress....
-                publishProgress(new String[]{String.valueOf((int) (total * 100 / fileLength))});
-                output.write(data, 0, count);
+                byte data[] = new byte[1024];
+                long total = 0;
+                int count;
+                while ((count = input.read(data)) != -1) {
+                    total += count;
+                    // publishing the progress, when the length is known....
+                    if (fileLength > 0) publishProgress(new String[]{String.valueOf((int) (total * 100 / fileLength))});
+                    output.write(data, 0, count);
+                }
             }
-
-            output.close();
-            input.close();
 
             // onDownloaded checks this string, not the returned value.
             result = "true";
@@ -188,6 +186,9 @@ public class ZipDownloader extends AsyncTask {
 
                 BufferedInputStream inputStream = new BufferedInputStream(zipFile.getInputStream(zipEntry));
                 BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(outFile));
+                byte[] buffer = new byte[8192];
+                int length;
+                while ((length = inputStream.read(buffer)) != -1) outputStream.write(buffer, 0, length);
 
                 outputStream.flush();
                 outputStream.close();
@@ -206,8 +207,7 @@ public class ZipDownloader extends AsyncTask {
             File zipFile = new File(zipPath);
 
             boolean result;
-            try {
-                ZipFile zip = new ZipFile(zipFile);
+            try (ZipFile zip = new ZipFile(zipFile)) {
                 for (Enumeration entries = zip.entries(); entries.hasMoreElements(); ) {
                     ZipEntry zipEntry = (ZipEntry) entries.nextElement();
                     extractEntry(zip, zipEntry, targetDirectory);
@@ -223,7 +223,7 @@ public class ZipDownloader extends AsyncTask {
         }
 
         /**
-         * The zip is deleted and onUnzipped fires whether or not unzipping succeeded.
+         * The zip is deleted either way; onUnzipped fires when unzipping succeeded, onError otherwise.
          */
         protected void finish(Boolean success) {
             File file = new File(zipPath);
@@ -235,7 +235,10 @@ public class ZipDownloader extends AsyncTask {
             {
                 System.out.println("Файла не обнаружено");
             }
-            if (listener != null) listener.onUnzipped();
+            if (listener != null) {
+                if (success) listener.onUnzipped();
+                else listener.onError();
+            }
         }
 
         @Override

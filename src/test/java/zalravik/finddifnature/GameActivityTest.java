@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -163,6 +164,15 @@ public class GameActivityTest {
         click(a, "ZoomOutClick");
         assertEquals(z - 1, t.getCurrentZoom(), 0.001f);
         assertEquals(z - 1, b.getCurrentZoom(), 0.001f);
+    }
+
+    // 733 dp at xxhdpi is 2199 px, within 100 px of 2220; the shared density stays 3
+    @Test
+    @Config(qualifiers = "w360dp-h733dp-xxhdpi")
+    public void tallScreenGetsItsSpacerAndKeepsTheSharedDensity() {
+        GameActivity a = open(1);
+        assertEquals((int) a.getResources().getDimension(R.dimen._20ssp), a.findViewById(R.id.layoutSpace).getLayoutParams().height);
+        assertEquals(3f, a.getResources().getDisplayMetrics().density, 0f);
     }
 
     @Test

@@ -3,6 +3,7 @@ package zalravik.finddifnature;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -11,11 +12,18 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,21 +98,55 @@ public class PackTest {
         assertEquals("Пейзажи", text(row(a, 0), R.id.textView_desk));
     }
 
-    @Test
-    public void serverErrIsShownAsToast() throws Exception {
+    private final List<String> requests = new CopyOnWriteArrayList<>();
+
+    // a game server on port 80 in place of the stand-in: getPack gets packs, uploadLevels gets
+    // levels, any other request the zip; it keeps each request's body
+    private HttpServer serve(String packs, String levels, byte[] zip) throws Exception {
         TestSupport.stopGameServer();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         server.createContext("/", ex -> {
-            byte[] body = "{\"err\":\"Server busy\"}".getBytes("UTF-8");
+            String request = new String(ex.getRequestBody().readAllBytes(), "UTF-8");
+            requests.add(request);
+            byte[] body = request.contains("cmd=getPack") ? packs.getBytes("UTF-8")
+                    : request.contains("cmd=uploadLevels") ? levels.getBytes("UTF-8") : zip;
             ex.sendResponseHeaders(200, body.length);
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(body);
             }
         });
         server.start();
+        return server;
+    }
+
+    @Test
+    public void serverErrIsShownAsToast() throws Exception {
+        HttpServer server = serve("{\"err\":\"Server busy\"}", "", new byte[0]);
         try {
             Robolectric.buildActivity(MenuActivity.class).setup();
             waitForToast("Server busy");
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void downloadWithoutLevelsClosesItsDialogAndTheStoredLanguageIsSent() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(App.getContext()).edit().putString("language", "ru").commit();
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("p.jpg"));
+            out.write(1);
+        }
+        HttpServer server = serve(new String(Files.readAllBytes(Paths.get("stubs/server/data/packs.json")), "UTF-8"), "{}", zip.toByteArray());
+        try {
+            MenuActivity a = openPacks();
+            row(a, 1).findViewById(R.id.buttonLoadPack).performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            waitForToast("Загружено но неверно (((");
+            assertFalse(progress.isShowing());
+            assertFalse(AppHelper.isLoadBoxPack(a, 2));
+            assertTrue(requests.get(0), requests.get(0).contains("lang=ru"));
         } finally {
             server.stop(0);
         }

@@ -6,6 +6,7 @@ import android.app.Activity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -47,31 +48,32 @@ public class ZipTest {
 
     @Test
     public void unzipperStopsAtAnEntryOutsideTheTarget() throws Exception {
-        new Unzipper(zip("a.txt", "../tx/evil.txt", "b.txt").getPath(), target.getPath() + "/").unzip();
+        Unzipper unzipper = new Unzipper(zip("a.txt", "../tx/evil.txt", "b.txt").getPath(), target.getPath() + "/");
+        assertThrows(IOException.class, unzipper::unzip);
         assertEquals("a.txt", new String(Files.readAllBytes(new File(target, "a.txt").toPath()), "UTF-8"));
         assertFalse(new File(sibling, "evil.txt").exists());
         assertFalse(new File(target, "b.txt").exists());
     }
 
     @Test
-    public void downloaderRefusesAnEntryOutsideTheTarget() throws Exception {
+    public void downloaderRefusesAnEntryOutsideTheTargetAsAnError() throws Exception {
         Activity a = Robolectric.setupActivity(Activity.class);
         File zipPath = new File(tmp.getRoot(), "2.zip");
-        final boolean[] unzipped = {false};
+        final boolean[] failed = {false};
         ZipDownloader z = new ZipDownloader(a, AppHelper.showDialog(a, "", false));
         z.setListener(new ZipDownloader.DownloadListener() {
             public void onDownloaded() {
             }
 
             public void onUnzipped() {
-                unzipped[0] = true;
             }
 
             public void onError() {
+                failed[0] = true;
             }
         });
         z.execute(new String[]{zip("a.txt", "../tx/evil.txt").toURI().toString(), zipPath.getPath(), target.getPath() + "/"});
-        TestSupport.waitUntil(() -> unzipped[0]);
+        TestSupport.waitUntil(() -> failed[0]);
         assertFalse(new File(sibling, "evil.txt").exists());
         assertFalse(zipPath.exists());
     }

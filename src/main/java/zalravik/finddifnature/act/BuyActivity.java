@@ -665,10 +665,12 @@ public class BuyActivity extends Activity {
         ((Button) dialog.findViewById(R.id.WinnerButtonInfo)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
+                blurLayout.stopBlur();
                 dialog.dismiss();
                 playSound(R.raw.coin);
                 AppHelper.addCoins(BuyActivity.this, 10);
                 UpdateCoins();
+                MenuActivity.hideDialogNavigation(dialog);
             }
         });
         dialog.show();

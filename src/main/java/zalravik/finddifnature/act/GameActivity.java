@@ -591,10 +591,10 @@ public class GameActivity extends Activity implements StarEffect.EndListener {
         }
         points = new ArrayList<>();
 
-        final DisplayMetrics dm = getResources().getDisplayMetrics();
-        // Density is forced to 1 here, and this same object scales both the loaded points and the
-        // drawn marks, so everything in this screen works in raw pixels. With density 1 a mark
-        // radius is 30 * 1 = 30.
+        final DisplayMetrics dm = new DisplayMetrics();
+        // Density is 1 in this screen's own metrics (the shared resource metrics stay as they
+        // are), and this object scales both the loaded points and the drawn marks, so everything
+        // in this screen works in raw pixels. With density 1 a mark radius is 30 * 1 = 30.
         dm.density = 1;
         final AutoResizeTextView tw = (AutoResizeTextView) findViewById(R.id.finded_text);
 
@@ -880,6 +880,7 @@ public class GameActivity extends Activity implements StarEffect.EndListener {
         LevelDatabase dbAdapter = new LevelDatabase(this);
         dbAdapter.open();
         quest = dbAdapter.loadQuestion(game_id);
+        if (quest == null || quest.level_id == 0) dbAdapter.close();
         // With no question for this id, the player returns to the menu with a message, and the
         // rest of the setup is skipped.
         if (quest == null) LoadStartActivity(true);

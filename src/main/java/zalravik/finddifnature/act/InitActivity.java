@@ -113,6 +113,8 @@ public class InitActivity extends Activity {
         public void onPostExecute(Boolean success) {
 
             super.onPostExecute(success);
+            // the user has left the loading screen: no dialog on it, no menu after it
+            if (isFinishing()) return;
 
             if(success){
 

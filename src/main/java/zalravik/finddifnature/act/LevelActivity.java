@@ -144,9 +144,9 @@ public class LevelActivity extends Activity {
 					});
 
 					RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-					// idRule steps 0, 1, 2, 1, 0, 1, 2..., giving left, centre, right, centre
-					// alignment. It advances once per getView call, not per position, so a row
-					// that is bound again while scrolling can get a different alignment.
+					// idRule follows the row's position, 0, 1, 2, 1, 0, 1, 2..., giving left, centre,
+					// right, centre alignment, the same each time a row is bound again.
+					idRule = position % 4 == 3 ? 1 : position % 4;
 					rp.addRule(new int[]{RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.ALIGN_PARENT_RIGHT}[idRule], RelativeLayout.TRUE);
 
 					if (isReversRule) idRule++;

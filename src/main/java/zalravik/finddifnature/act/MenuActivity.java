@@ -92,6 +92,7 @@ public class MenuActivity extends AppCompatActivity {
     int startTimeAnim = 0;
     boolean startReversAnim = false;
     Handler timerHandler = new Handler();
+    CountDownTimer starTimer;
     /**
      * Moves startTimeAnim back and forth between 0 and 1000, one step every 30 ms, so one sweep
      * takes about 30 s. It drives the backdrop as if the user were scrolling.
@@ -139,12 +140,11 @@ public class MenuActivity extends AppCompatActivity {
             db.open();
             levelsList = new ArrayList<Question>();
             levelsList.addAll(db.loadQuestions(-1, false));
+            db.close();
             if (levelsList == null || levelsList.size() == 0) return;
 
             myQuestListView.setFastScrollEnabled(false);
             myQuestListView.setFastScrollAlwaysVisible(false);
-
-            db.close();
 
             myQuestListView.post(new Runnable() {
                 @Override
@@ -170,12 +170,11 @@ public class MenuActivity extends AppCompatActivity {
         db.open();
         levelsList = new ArrayList<Question>();
         levelsList.addAll(db.loadGroup(idLevel));
+        db.close();
         if (levelsList == null || levelsList.size() == 0) return;
 
         myQuestGridView.setFastScrollEnabled(false);
         myQuestGridView.setFastScrollAlwaysVisible(false);
-
-        db.close();
 
         myQuestGridView.post(new Runnable() {
             @Override
@@ -581,7 +580,7 @@ public class MenuActivity extends AppCompatActivity {
 
         if (size == margin) return true;
 
-        if ((size - 100) >= margin && size + 100 <= margin) {
+        if ((size - 100) <= margin && size + 100 >= margin) {
             return true;
         }
         return false;
@@ -1246,8 +1245,8 @@ public class MenuActivity extends AppCompatActivity {
 
 
         // One burst per second for 100 s, kept 10% of the screen width away from each edge. For
-        // example, at 1080 px wide, x falls in 108..971.
-        new CountDownTimer(100 * 1000, 1000) {
+        // example, at 1080 px wide, x falls in 108..971. onDestroy cancels it.
+        starTimer = new CountDownTimer(100 * 1000, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -1665,6 +1664,7 @@ public class MenuActivity extends AppCompatActivity {
             ((App) getApplication()).clearBackground(findViewById(R.id.start_head));
 
             AppHelper.markLaunched(this);
+            starTimer.cancel();
         } catch (Exception e) {
         }
     }

@@ -53,6 +53,7 @@ public class LevelDatabase {
 		if (cursor.moveToFirst()) {
 			i_id = cursor.getInt(0);
 		}
+		cursor.close();
 		return i_id;
 	}
 
@@ -85,8 +86,8 @@ public class LevelDatabase {
 			level.img_rowID = cursor.getInt(6);
 			level.imgId = cursor.getInt(7);
 			level.leftStep = cursor.getInt(8);
-			cursor.close();
 		}
+		cursor.close();
 
 		return level;
 	}
@@ -134,8 +135,8 @@ public class LevelDatabase {
 				}
 				lastRowId = level.img_rowID;
 			} while (cursor.moveToNext());
-			cursor.close();
 		}
+		cursor.close();
 		return lvlList;
 	}
 
@@ -163,8 +164,8 @@ public class LevelDatabase {
 				point.img_rowID = cursor.getInt(6);
 				pointsList.add(point);
 			} while (cursor.moveToNext());
-			cursor.close();
 		}
+		cursor.close();
 		return pointsList;
 	}
 
@@ -364,8 +365,8 @@ public class LevelDatabase {
 				lvlList.add(level);
 				lastRowId = level.img_rowID;
 			} while (cursor.moveToNext());
-			cursor.close();
 		}
+		cursor.close();
 		return lvlList;
 	}
 

@@ -67,10 +67,8 @@ public class LevelDatabaseHelper extends SQLiteOpenHelper {
 
 	private static void copyAssetDatabase() {
 
-		try {
-
-			InputStream assetDatabase = App.getInstance().getApplicationContext().getAssets().open("levels.sql");
-			InputStream inputStream = new BufferedInputStream(assetDatabase, 8192);
+		try (InputStream assetDatabase = App.getInstance().getApplicationContext().getAssets().open("levels.sql");
+			 InputStream inputStream = new BufferedInputStream(assetDatabase, 8192)) {
 
 			File fs = new File(databaseDir);
 			if (fs.exists() == false) {
@@ -79,19 +77,19 @@ public class LevelDatabaseHelper extends SQLiteOpenHelper {
 
 			// FileOutputStream truncates any existing file, so no stale bytes remain past the
 			// copied length.
-			OutputStream outStream = new BufferedOutputStream(new FileOutputStream(databasePath), 8192);
-			byte[] buffer = new byte[8192];
-			int length;
+			try (OutputStream outStream = new BufferedOutputStream(new FileOutputStream(databasePath), 8192)) {
+				byte[] buffer = new byte[8192];
+				int length;
 
-			while ((length = inputStream.read(buffer)) > 0) {
-				outStream.write(buffer, 0, length);
+				while ((length = inputStream.read(buffer)) > 0) {
+					outStream.write(buffer, 0, length);
+				}
+				outStream.flush();
 			}
-			outStream.flush();
-			outStream.close();
-			inputStream.close();
 
 		} catch (IOException e) {
-			// a failed copy is ignored
+			// a failed copy is an initialisation error
+			throw new SQLiteException("levels database copy failed: " + e);
 		}
 
 	}

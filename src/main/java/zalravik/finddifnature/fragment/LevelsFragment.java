@@ -162,9 +162,9 @@ public class LevelsFragment extends Fragment {
 
                 AutoResizeTextView textView_need = (AutoResizeTextView) vi.findViewById(R.id.textView_need);
                 if (question.leftStep == 0) {//обычный уровень
-                    // Sets with img_rowID 20 have 6 differences and all others have 10, so 4 found
-                    // shows "4 / 10". A non-zero leftStep replaces the total.
-                    String txt = String.valueOf(question.finded_count) + " / " + String.valueOf((question.img_rowID == 20) ? "6" : "10");
+                    // Sets with img_rowID 20 or 12 have 6 differences and all others have 10, so 4
+                    // found shows "4 / 10". A non-zero leftStep replaces the total.
+                    String txt = String.valueOf(question.finded_count) + " / " + String.valueOf((question.img_rowID == 20 || question.img_rowID == 12) ? "6" : "10");
                     textView_need.setText(txt);
                 } else {
                     String txt = String.valueOf(question.finded_count) + " / " + String.valueOf(question.leftStep);

@@ -164,7 +164,7 @@ public class PackFragment extends Fragment {
                         }
 
                     });
-                }
+                } else onFailure();
 
             }
         }, params);
@@ -437,6 +437,8 @@ public class PackFragment extends Fragment {
                                                                 toast.setGravity(Gravity.CENTER, 0, 0);
                                                                 toast.show();
                                                                 dbHelper.close();
+                                                                pDialog.dismiss();
+                                                                MenuActivity.hideDialogNavigation(pDialog);
                                                             } else {
 
                                                                 for (Question c : data.levels) {
@@ -480,7 +482,7 @@ public class PackFragment extends Fragment {
 
                                         }
                                     });
-                                }
+                                } else onFailure();
 
                             }
 

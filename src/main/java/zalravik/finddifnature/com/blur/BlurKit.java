@@ -64,6 +64,9 @@ public class BlurKit {
 
         // Writes the result back into src, so the returned bitmap is the caller's own object.
         output.copyTo(src);
+        input.destroy();
+        output.destroy();
+        scriptIntrinsicBlur.destroy();
 
         return src;
 
