@@ -146,14 +146,8 @@ public class LevelActivity extends Activity {
 					RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 					// idRule follows the row's position, 0, 1, 2, 1, 0, 1, 2..., giving left, centre,
 					// right, centre alignment, the same each time a row is bound again.
-					idRule = position % 4 == 3 ? 1 : position % 4;
+					int idRule = position % 4 == 3 ? 1 : position % 4;
 					rp.addRule(new int[]{RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.ALIGN_PARENT_RIGHT}[idRule], RelativeLayout.TRUE);
-
-					if (isReversRule) idRule++;
-					else idRule--;
-
-					if (idRule >= 2) isReversRule = false;
-					else if (idRule <= 0) isReversRule = true;
 
 					if (questModel.level_id % 5 == 1) {
 					} else if (questModel.level_id % 2 == 1) {
@@ -206,7 +200,6 @@ public class LevelActivity extends Activity {
 		Question getProduct(int position) {
 			return ((Question) getItem(position));
 		}
-		int idRule = 0; boolean isReversRule = true;
 	}
 	public static int getScreenWidth(android.content.Context ctx)
 	{
