@@ -202,7 +202,7 @@ public class AppHelper {
     dialog.setContentView(R.layout.dialog_info);
 
     // The immersive sticky flag exists only from API 19.
-    if (Build.VERSION.SDK_INT < 19) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
       dialog.getWindow().getDecorView()
           .setSystemUiVisibility(View.GONE);
     } else {

@@ -279,7 +279,7 @@ public class GameActivity extends Activity implements StarEffect.EndListener {
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_winner);
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             dialog.getWindow().getDecorView().setSystemUiVisibility(View.GONE);
         } else {
             //for new api versions.
@@ -572,7 +572,7 @@ public class GameActivity extends Activity implements StarEffect.EndListener {
         decorView.setSystemUiVisibility(uiOptions);
 
         // Immersive sticky mode exists from API 19 on, so older versions take the first branch.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.GONE);
         } else {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
@@ -667,7 +667,7 @@ public class GameActivity extends Activity implements StarEffect.EndListener {
                                 dialog.setContentView(R.layout.dialog_super);
                                 dialog.setCancelable(false);
 
-                                if (Build.VERSION.SDK_INT < 19) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                                     dialog.getWindow().getDecorView().setSystemUiVisibility(View.GONE);
                                 }
                                 else {

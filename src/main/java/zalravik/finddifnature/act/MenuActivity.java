@@ -450,9 +450,9 @@ public class MenuActivity extends AppCompatActivity {
                 try {
                     // The market: scheme needs a store app. Without one, ActivityNotFoundException
                     // falls through to the web address.
-                    MenuActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
+                    MenuActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(str)));
                 } catch (ActivityNotFoundException e) {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + MenuActivity.this.getPackageName())));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + MenuActivity.this.getPackageName())));
                 }
                 blurLayout.stopBlur();
                 hideDialogNavigation(dialog);
@@ -614,7 +614,7 @@ public class MenuActivity extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_winner);
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             View v = this.getWindow().getDecorView();
             v.setSystemUiVisibility(View.GONE);
         } else {
@@ -662,7 +662,7 @@ public class MenuActivity extends AppCompatActivity {
      * called after dismiss.
      */
     public static void hideDialogNavigation(Dialog dialog) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             View v = dialog.getWindow().getDecorView();
             v.setSystemUiVisibility(View.GONE);
         } else {
@@ -1145,7 +1145,7 @@ public class MenuActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             View v = this.getWindow().getDecorView();
             v.setSystemUiVisibility(View.GONE);
         } else {
@@ -1679,7 +1679,7 @@ public class MenuActivity extends AppCompatActivity {
     public void onResume() {
 
         // Immersive flags are applied again on every resume.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             View v = this.getWindow().getDecorView();
             v.setSystemUiVisibility(View.GONE);
         } else {
