@@ -24,7 +24,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -540,7 +539,7 @@ public class BuyActivity extends Activity {
             @Override
             public void onComplete(VKResponse response) {
                 super.onComplete(response);
-                VKApiPhoto uploadedPhoto = (VKApiPhoto) ((VKPhotoArray) response.parsedModel).get(0);
+                VKApiPhoto uploadedPhoto = ((VKPhotoArray) response.parsedModel).get(0);
 
                 VKAttachments attachments = new VKAttachments();
 
@@ -630,19 +629,19 @@ public class BuyActivity extends Activity {
             if (count > AppHelper.count) {
                 AppHelper.count = count;
 
-                TextView countText = ((TextView) dialog.findViewById(R.id.WinnerCount));
+                TextView countText = (TextView) dialog.findViewById(R.id.WinnerCount);
                 if (countText != null)
                     countText.setText(" " + 10);
 
-                countText = ((TextView) dialog.findViewById(R.id.WinnerTextView));
+                countText = (TextView) dialog.findViewById(R.id.WinnerTextView);
                 if (countText != null)
                     countText.setText(AppHelper.getStringByName(this, "your_winning"));
 
-                ImageView img = ((ImageView) dialog.findViewById(R.id.WinnerImage));
+                ImageView img = (ImageView) dialog.findViewById(R.id.WinnerImage);
                 if (img != null)
                     img.setImageResource(R.drawable.coin);
 
-                ((Button) dialog.findViewById(R.id.WinnerButtonInfo)).setOnClickListener(new View.OnClickListener() {
+                dialog.findViewById(R.id.WinnerButtonInfo).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
 
                         blurLayout.stopBlur();
@@ -659,10 +658,10 @@ public class BuyActivity extends Activity {
             }
         }
 
-        TextView countText = ((TextView) dialog.findViewById(R.id.WinnerCount));
-        countText = ((TextView) dialog.findViewById(R.id.WinnerTextView));
-        ImageView img = ((ImageView) dialog.findViewById(R.id.WinnerImage));
-        ((Button) dialog.findViewById(R.id.WinnerButtonInfo)).setOnClickListener(new View.OnClickListener() {
+        TextView countText = (TextView) dialog.findViewById(R.id.WinnerCount);
+        countText = (TextView) dialog.findViewById(R.id.WinnerTextView);
+        ImageView img = (ImageView) dialog.findViewById(R.id.WinnerImage);
+        dialog.findViewById(R.id.WinnerButtonInfo).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 blurLayout.stopBlur();

@@ -505,7 +505,7 @@ public class LevelActivity extends Activity {
 					public void onClick(View v) {
 						dialog.dismiss();
 						playSound(R.raw.coin);
-						AppHelper.addCoins(LevelActivity.this, 0+10);
+						AppHelper.addCoins(LevelActivity.this, 10);
 						UpdateCoinsCount();
 					}
 				});
@@ -534,7 +534,7 @@ public class LevelActivity extends Activity {
 			public void onClick(View v) {
 				dialog.dismiss();
 				playSound(R.raw.coin);
-				AppHelper.addCoins(LevelActivity.this, 0+10);
+				AppHelper.addCoins(LevelActivity.this, 10);
 				UpdateCoinsCount();
 			}
 		});
@@ -721,7 +721,7 @@ public class LevelActivity extends Activity {
 		super.onDestroy();
 		// Any exception while releasing views is ignored, so destruction always completes.
 		try {
-			View view = (View)findViewById(R.id.level_head);
+			View view = findViewById(R.id.level_head);
 			((App) getApplication()).clearBackground(view);
 			AppHelper.clearActivityViews(this);
 		} catch (Exception e) {

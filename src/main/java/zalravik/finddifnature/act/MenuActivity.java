@@ -1482,10 +1482,10 @@ public class MenuActivity extends AppCompatActivity {
             if (alpha < 0)
                 alpha = 0;
 
-            alpha = ((alpha > 100) ? 100 : alpha) / 100 / 1f;
+            alpha = ((alpha > 100) ? 100 : alpha) / 100;
 
-            float r_3 = ((getScreenWidth(getApplicationContext()) + getResources().getDimension(R.dimen._100ssp)) / 1f);
-            float alphaC = alpha * r_3 / 1f;
+            float r_3 = getScreenWidth(getApplicationContext()) + getResources().getDimension(R.dimen._100ssp);
+            float alphaC = alpha * r_3;
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) anim_levels_b3.getLayoutParams();
             params.setMargins((int) alphaC, (int) getResources().getDimension(R.dimen._100ssp), 0, 0);
@@ -1515,12 +1515,12 @@ public class MenuActivity extends AppCompatActivity {
             if (alpha < 0)
                 alpha = 0;
 
-            alpha = ((alpha > 100) ? 100 : alpha) / 100 / 1f;
+            alpha = ((alpha > 100) ? 100 : alpha) / 100;
 
-            float i4 = alpha * (anim_levels_b4.getWidth() - getResources().getDisplayMetrics().widthPixels) / 1f;
+            float i4 = alpha * (anim_levels_b4.getWidth() - getResources().getDisplayMetrics().widthPixels);
 
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) anim_levels_b4.getLayoutParams();
-            params.setMargins((int) (-i4), (int) 0, 0, 0);
+            params.setMargins((int) (-i4), 0, 0, 0);
             anim_levels_b4.setLayoutParams(params);
         }
 
@@ -1545,7 +1545,7 @@ public class MenuActivity extends AppCompatActivity {
             float i5 = getResources().getDimension(R.dimen._100ssp);
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) anim_levels_b5.getLayoutParams();
-            params.setMargins((int) (-i5 + ((alphaC / 1.5f) * i5) / 1f), (int) (-i5 + ((i5 * (alphaC / 1.9f)) / 1f)), 0, 0);
+            params.setMargins((int) (-i5 + (alphaC / 1.5f) * i5), (int) (-i5 + i5 * (alphaC / 1.9f)), 0, 0);
             anim_levels_b5.setLayoutParams(params);
 
             // The spin starts once progress reaches 20, at offset 202. Visibility GONE doubles as
@@ -1587,7 +1587,7 @@ public class MenuActivity extends AppCompatActivity {
             float i5 = getResources().getDimension(R.dimen._100ssp);
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) anim_levels_b5.getLayoutParams();
-            params.setMargins((int) (-i5 + ((alphaC / 1.5f) * i5) / 1f), (int) (-i5 + ((i5 * (alphaC / 1.9f)) / 1f)), 0, 0);
+            params.setMargins((int) (-i5 + (alphaC / 1.5f) * i5), (int) (-i5 + i5 * (alphaC / 1.9f)), 0, 0);
             anim_levels_b5.setLayoutParams(params);
 
             if (alpha >= 20) {

@@ -46,9 +46,9 @@ public class LevelDatabase {
 	 * example, nowID 5 with rows 6 (10 found) and 7 (3 found) gives 7.
 	 */
 	public int findNextUnsolvedId(Context context, int nowID) {
-		String[] cols = new String[] { LevelDatabaseHelper.KEY_IMG1ID + "" };
+		String[] cols = new String[] { LevelDatabaseHelper.KEY_IMG1ID };
 		Cursor cursor = database.query(LevelDatabaseHelper.DATABASE_TABLE, cols, LevelDatabaseHelper.KEY_IMG1ID + " > " + nowID + " AND " + LevelDatabaseHelper.KEY_FINDEDCOUNT + " < 10", null,
-				null, null, LevelDatabaseHelper.KEY_IMG1ID + "");
+				null, null, LevelDatabaseHelper.KEY_IMG1ID);
 		int i_id = 0;
 		if (cursor.moveToFirst()) {
 			i_id = cursor.getInt(0);
@@ -68,9 +68,9 @@ public class LevelDatabase {
 	 * level_id stays 0 when no row matches, which marks a missing level.
 	 */
 	public Question loadQuestion(int imgID) {
-		String[] cols = new String[] { LevelDatabaseHelper.KEY_IMG1ID + "", LevelDatabaseHelper.KEY_IMG1PATH, LevelDatabaseHelper.KEY_IMG2PATH, LevelDatabaseHelper.KEY_INFO,
+		String[] cols = new String[] { LevelDatabaseHelper.KEY_IMG1ID, LevelDatabaseHelper.KEY_IMG1PATH, LevelDatabaseHelper.KEY_IMG2PATH, LevelDatabaseHelper.KEY_INFO,
 				LevelDatabaseHelper.KEY_LINK, LevelDatabaseHelper.KEY_LICENCETYPE, LevelDatabaseHelper.KEY_IMG_ROWID, LevelDatabaseHelper.KEY_IMGID, LevelDatabaseHelper.KEY_LEFTSTEP };
-		Cursor cursor = database.query(LevelDatabaseHelper.DATABASE_TABLE, cols, LevelDatabaseHelper.KEY_IMG1ID + "=" + imgID, null, null, null, LevelDatabaseHelper.KEY_IMG1ID + "");
+		Cursor cursor = database.query(LevelDatabaseHelper.DATABASE_TABLE, cols, LevelDatabaseHelper.KEY_IMG1ID + "=" + imgID, null, null, null, LevelDatabaseHelper.KEY_IMG1ID);
 
 		Question level;
 		level = new Question();
@@ -98,7 +98,7 @@ public class LevelDatabase {
 			whereClause = LevelDatabaseHelper.KEY_FINDEDCOUNT + " < 10";
 		} else
 			whereClause = null;
-		Cursor cursor = database.query(LevelDatabaseHelper.DATABASE_TABLE, new String[] { LevelDatabaseHelper.KEY_IMG1ID + "", LevelDatabaseHelper.KEY_IMG1PATH,
+		Cursor cursor = database.query(LevelDatabaseHelper.DATABASE_TABLE, new String[] { LevelDatabaseHelper.KEY_IMG1ID, LevelDatabaseHelper.KEY_IMG1PATH,
 				LevelDatabaseHelper.KEY_IMG2PATH, LevelDatabaseHelper.KEY_INFO, LevelDatabaseHelper.KEY_FINDEDCOUNT, LevelDatabaseHelper.KEY_ISLOCKED,
 				LevelDatabaseHelper.KEY_IMG_ROWID, LevelDatabaseHelper.KEY_IMGID, LevelDatabaseHelper.KEY_LEFTSTEP}, whereClause, null, null, null,
 				null, "");
@@ -145,11 +145,11 @@ public class LevelDatabase {
 	 * img_rowID 0. Stored ints are scaled by ratio, e.g. x 120 at ratio 1.5 gives 180.0.
 	 */
 	public ArrayList<PointClass> loadPoints(Question question, float ratio) {
-		Cursor cursor = database.query(LevelDatabaseHelper.DATABASE_POINTS_TABLE, new String[] { LevelDatabaseHelper.KEY_ROWID + "", LevelDatabaseHelper.KEY_IMGID + "",
-				LevelDatabaseHelper.KEY_X + "", LevelDatabaseHelper.KEY_Y + "", LevelDatabaseHelper.KEY_RADIUS + "", LevelDatabaseHelper.KEY_FINDED + "",
-				LevelDatabaseHelper.KEY_IMG_ROWID + "" }, (question.img_rowID >= 2) ? LevelDatabaseHelper.KEY_IMGID + "=" + question.imgId + " AND "
+		Cursor cursor = database.query(LevelDatabaseHelper.DATABASE_POINTS_TABLE, new String[] { LevelDatabaseHelper.KEY_ROWID, LevelDatabaseHelper.KEY_IMGID,
+				LevelDatabaseHelper.KEY_X, LevelDatabaseHelper.KEY_Y, LevelDatabaseHelper.KEY_RADIUS, LevelDatabaseHelper.KEY_FINDED,
+				LevelDatabaseHelper.KEY_IMG_ROWID }, (question.img_rowID >= 2) ? LevelDatabaseHelper.KEY_IMGID + "=" + question.imgId + " AND "
 				+ LevelDatabaseHelper.KEY_IMG_ROWID + "=" + question.img_rowID : LevelDatabaseHelper.KEY_IMGID + "=" + question.level_id + " AND "
-				+ LevelDatabaseHelper.KEY_IMG_ROWID + "=0", null, null, null, LevelDatabaseHelper.KEY_ROWID + "");
+				+ LevelDatabaseHelper.KEY_IMG_ROWID + "=0", null, null, null, LevelDatabaseHelper.KEY_ROWID);
 		PointClass point;
 		ArrayList<PointClass> pointsList = new ArrayList<PointClass>();
 
@@ -327,7 +327,7 @@ public class LevelDatabase {
 		db.delete(LevelDatabaseHelper.DATABASE_POINTS_TABLE, LevelDatabaseHelper.KEY_IMG_ROWID + "=" + position, null);
 		db.delete(LevelDatabaseHelper.DATABASE_TABLE, LevelDatabaseHelper.KEY_IMG_ROWID + "=" + position, null);
 
-		return deleteRecursive(new File((App.filesDir.getAbsolutePath() + "/" + position)));
+		return deleteRecursive(new File(App.filesDir.getAbsolutePath() + "/" + position));
 	}
 
 	/**
@@ -337,7 +337,7 @@ public class LevelDatabase {
 	public ArrayList<Question> loadGroup(int position) {
 		SQLiteDatabase db = database;
 
-		Cursor cursor = db.query(LevelDatabaseHelper.DATABASE_TABLE, new String[] { LevelDatabaseHelper.KEY_IMG1ID + "", LevelDatabaseHelper.KEY_IMG1PATH,
+		Cursor cursor = db.query(LevelDatabaseHelper.DATABASE_TABLE, new String[] { LevelDatabaseHelper.KEY_IMG1ID, LevelDatabaseHelper.KEY_IMG1PATH,
 				LevelDatabaseHelper.KEY_IMG2PATH, LevelDatabaseHelper.KEY_INFO, LevelDatabaseHelper.KEY_FINDEDCOUNT, LevelDatabaseHelper.KEY_ISLOCKED,
 				LevelDatabaseHelper.KEY_IMG_ROWID, LevelDatabaseHelper.KEY_IMGID, LevelDatabaseHelper.KEY_LEFTSTEP }, LevelDatabaseHelper.KEY_IMG_ROWID + " = "
 				+ ((position == 1) ? 0 : position), null, null, null, null, "");

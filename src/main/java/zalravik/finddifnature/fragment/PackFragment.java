@@ -34,7 +34,6 @@ import zalravik.finddifnature.network.MainNetworkManager;
 import zalravik.finddifnature.network.ResponseCallback;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,7 +94,7 @@ public class PackFragment extends Fragment {
                         @Override
                         public void run() {
 
-                            PackData data = new Gson().fromJson((((JsonElement) result)).toString(), PackData.class);
+                            PackData data = new Gson().fromJson(result.toString(), PackData.class);
 
                             if (result != null && data != null) {
 
@@ -280,7 +279,7 @@ public class PackFragment extends Fragment {
                         int packId = Integer.valueOf(String.valueOf(v.getTag()));
                         if (packId > 0) {
 
-                            LevelsFragment frag = (LevelsFragment) (((MenuActivity) PackFragment.this.context).adapter.getItemFrag(2));
+                            LevelsFragment frag = (LevelsFragment) ((MenuActivity) PackFragment.this.context).adapter.getItemFrag(2);
                             frag.setSection(packId);
                             LevelsFragment.opened = true;
 
@@ -348,7 +347,7 @@ public class PackFragment extends Fragment {
                         final Dialog pDialog = AppHelper.showDialog(PackAdapter.this.context, "Проверка данных...", false);
                         pDialog.setCancelable(false);
                         MenuActivity.hideDialogNavigation(pDialog);
-                        ((LinearLayout) pDialog.findViewById(R.id.layoutBodyProgress)).setVisibility(View.VISIBLE);
+                        pDialog.findViewById(R.id.layoutBodyProgress).setVisibility(View.VISIBLE);
                         ((ProgressBar) pDialog.findViewById(R.id.progressBar)).setIndeterminate(true);
 
                         ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -383,11 +382,7 @@ public class PackFragment extends Fragment {
                                         @Override
                                         public void run() {
 
-                                            QuestionData data = new Gson().fromJson(((
-                                                    (JsonElement)
-                                                            result
-                                            )).toString(), QuestionData
-                                                    .class);
+                                            QuestionData data = new Gson().fromJson(result.toString(), QuestionData.class);
 
                                             if (result != null && data != null) {
 
