@@ -18,29 +18,29 @@ public class SoundPlayer {
      * button click.
      */
     public static void play(int res) {
-        int streamId = 0;
+        int slot = 0;
         if (pool != null) {
             switch (res) {
                 case R.raw.button_click:
-                    streamId = 0;
+                    slot = 0;
                     break;
                 case R.raw.coin:
-                    streamId = 1;
+                    slot = 1;
                     break;
                 case R.raw.correct:
-                    streamId = 2;
+                    slot = 2;
                     break;
                 case R.raw.error:
-                    streamId = 3;
+                    slot = 3;
                     break;
                 case R.raw.tip_sound:
-                    streamId = 4;
+                    slot = 4;
                     break;
                 case R.raw.salut:
-                    streamId = 5;
+                    slot = 5;
                     break;
             }
-            pool.play(soundIds[streamId], 1, 1, 1, 0, 1f);
+            pool.play(soundIds[slot], 1, 1, 1, 0, 1f);
         }
     }
 

@@ -37,12 +37,12 @@ public class ZipDownloader extends AsyncTask {
         this.dialog = dialog;
     }
 
-    protected String download(String... arg0) {
+    protected String download(String... params) {
         try {
-            URL url = new URL(arg0[0]);
-            zipPath = arg0[1];
+            URL url = new URL(params[0]);
+            zipPath = params[1];
 
-            targetDir = arg0[2];
+            targetDir = params[2];
             URLConnection connection = url.openConnection();
             connection.connect();
             // this will be useful so that you can show a typical 0-100% progress bar

@@ -289,9 +289,9 @@ public class GameActivity extends Activity implements StarEffect.EndListener {
         // When the stored reward count is higher than the cached one, the cache is raised to match
         // before the reward dialog is shown.
         if (AppHelper.count > 0) {
-            int tmp = AppHelper.getRewardCount(this);
-            if (tmp > AppHelper.count) {
-                AppHelper.count = tmp;
+            int newCount = AppHelper.getRewardCount(this);
+            if (newCount > AppHelper.count) {
+                AppHelper.count = newCount;
                 TextView cnt = (TextView) dialog.findViewById(R.id.WinnerCount);
                 if (cnt != null) cnt.setText(" " + 10);
 
@@ -451,9 +451,9 @@ public class GameActivity extends Activity implements StarEffect.EndListener {
                             if (!AppHelper.isAnimatedMore(getApplicationContext())) return;
 
                             Point p1 = topImage.lifelinePoint;
-                            Bitmap id = App.randomInt(0, 1) == 1 ? MenuActivity.effectStarWhite : MenuActivity.effectStarPink;
+                            Bitmap bitmap = App.randomInt(0, 1) == 1 ? MenuActivity.effectStarWhite : MenuActivity.effectStarPink;
 
-                            StarEffect effect = new StarEffect(GameActivity.this, 1000, id, 2000);
+                            StarEffect effect = new StarEffect(GameActivity.this, 1000, bitmap, 2000);
                             try {
                                 // A failure while placing the origin is swallowed, and the burst
                                 // still fires.
@@ -467,8 +467,8 @@ public class GameActivity extends Activity implements StarEffect.EndListener {
                             effect.setFadeOut(2000, new FastOutSlowInInterpolator());
                             effect.oneShot(topImage, 150);
 
-                            id = App.randomInt(0, 1) == 1 ? MenuActivity.effectStarWhite : MenuActivity.effectStarPink;
-                            StarEffect effect2 = new StarEffect(GameActivity.this, 1000, id, 2000);
+                            bitmap = App.randomInt(0, 1) == 1 ? MenuActivity.effectStarWhite : MenuActivity.effectStarPink;
+                            StarEffect effect2 = new StarEffect(GameActivity.this, 1000, bitmap, 2000);
                             try {
                                 // The lower burst is shifted down by the top image's height so it
                                 // lands on the same spot in the second picture.
@@ -600,7 +600,7 @@ public class GameActivity extends Activity implements StarEffect.EndListener {
 
         tapListener = new TapListener() {
             @Override
-            public void TapEventEvent(EventObject v, float touchX, float touchY, float realX, float realY, Object returnValue) {
+            public void TapEventEvent(EventObject e, float touchX, float touchY, float realX, float realY, Object source) {
                 // Snapshot of the found count before the loop; if no point is hit during this tap,
                 // the two values stay equal and the tap is treated as a miss below.
                 int tmpCounter = findedCount;
@@ -689,8 +689,8 @@ public class GameActivity extends Activity implements StarEffect.EndListener {
 
                                         FrameLayout mFrameLayout = (FrameLayout) dialog.findViewById(R.id.emiter_top);
 
-                                        Bitmap id = App.randomInt(0, 1) == 1 ? MenuActivity.effectStarWhite : MenuActivity.effectStarPink;
-                                        StarEffect effect = new StarEffect(mFrameLayout, 500, id, 1200);
+                                        Bitmap bitmap = App.randomInt(0, 1) == 1 ? MenuActivity.effectStarWhite : MenuActivity.effectStarPink;
+                                        StarEffect effect = new StarEffect(mFrameLayout, 500, bitmap, 1200);
                                         effect.setOrigin(App.randomInt(0, MenuActivity.getScreenWidth(getApplicationContext())), App.randomInt(0, MenuActivity.getScreenHeight(getApplicationContext()) / 3));
                                         effect.setSpeedRange(0.01f, 0.9f);
                                         effect.setAccelerationRange(0.001f, 0.1f);
@@ -748,8 +748,8 @@ public class GameActivity extends Activity implements StarEffect.EndListener {
                             }
 
                             if (AppHelper.isAnimatedMore(GameActivity.this)) {
-                                Bitmap id = App.randomInt(0, 1) == 1 ? MenuActivity.effectStarWhite : MenuActivity.effectStarPink;
-                                StarEffect effect = new StarEffect(GameActivity.this, 500, id, 1200);
+                                Bitmap bitmap = App.randomInt(0, 1) == 1 ? MenuActivity.effectStarWhite : MenuActivity.effectStarPink;
+                                StarEffect effect = new StarEffect(GameActivity.this, 500, bitmap, 1200);
                                 effect.setOrigin(realX, realY + getResources().getDimension(R.dimen._30ssp));
                                 effect.setSpeedRange(0.01f, 0.9f);
                                 effect.setAccelerationRange(0.001f, 0.1f);
@@ -757,8 +757,8 @@ public class GameActivity extends Activity implements StarEffect.EndListener {
                                 effect.setFadeOut(1200, new FastOutSlowInInterpolator());
                                 effect.oneShot(topImage, 100);
 
-                                id = App.randomInt(0, 1) == 1 ? MenuActivity.effectStarWhite : MenuActivity.effectStarPink;
-                                StarEffect effect2 = new StarEffect(GameActivity.this, 500, id, 1200);
+                                bitmap = App.randomInt(0, 1) == 1 ? MenuActivity.effectStarWhite : MenuActivity.effectStarPink;
+                                StarEffect effect2 = new StarEffect(GameActivity.this, 500, bitmap, 1200);
                                 effect2.setOrigin(realX, realY + topImage.getHeight() + getResources().getDimension(R.dimen._30ssp));
                                 effect2.setSpeedRange(0.01f, 0.9f);
                                 effect2.setAccelerationRange(0.001f, 0.1f);
@@ -812,8 +812,8 @@ public class GameActivity extends Activity implements StarEffect.EndListener {
             public void onTouchMove(float touchX, float touchY) {
                 touchClickImage = new Point((int) touchX, (int) touchY);
                 if (AppHelper.isAnimatedMore(GameActivity.this)) {
-                    Bitmap id = App.randomInt(0, 1) == 1 ? MenuActivity.effectStarWhite : MenuActivity.effectStarPink;
-                    StarEffect effect = new StarEffect(GameActivity.this, 500, id, 1000);
+                    Bitmap bitmap = App.randomInt(0, 1) == 1 ? MenuActivity.effectStarWhite : MenuActivity.effectStarPink;
+                    StarEffect effect = new StarEffect(GameActivity.this, 500, bitmap, 1000);
                     effect.setOrigin(touchX, touchY);
                     effect.setSpeedRange(0.01f, 0.8f);
                     effect.setAccelerationRange(0.001f, 0.05f);
@@ -821,8 +821,8 @@ public class GameActivity extends Activity implements StarEffect.EndListener {
                     effect.setFadeOut(1000, new FastOutSlowInInterpolator());
                     effect.oneShot(topImage, 10);
 
-                    id = App.randomInt(0, 1) == 1 ? MenuActivity.effectStarWhite : MenuActivity.effectStarPink;
-                    StarEffect effect2 = new StarEffect(GameActivity.this, 500, id, 1000);
+                    bitmap = App.randomInt(0, 1) == 1 ? MenuActivity.effectStarWhite : MenuActivity.effectStarPink;
+                    StarEffect effect2 = new StarEffect(GameActivity.this, 500, bitmap, 1000);
                     effect2.setOrigin(touchX, topImage.getHeight() + touchY);
                     effect2.setSpeedRange(0.01f, 0.8f);
                     effect2.setAccelerationRange(0.001f, 0.05f);
@@ -845,8 +845,8 @@ public class GameActivity extends Activity implements StarEffect.EndListener {
             public void onTouchMove(float touchX, float touchY) {
                 touchClickImage = new Point((int) touchX, (int) touchY);
                 if (AppHelper.isAnimatedMore(GameActivity.this)) {
-                    Bitmap id = App.randomInt(0, 1) == 1 ? MenuActivity.effectStarWhite : MenuActivity.effectStarPink;
-                    StarEffect effect = new StarEffect(GameActivity.this, 500, id, 1000);
+                    Bitmap bitmap = App.randomInt(0, 1) == 1 ? MenuActivity.effectStarWhite : MenuActivity.effectStarPink;
+                    StarEffect effect = new StarEffect(GameActivity.this, 500, bitmap, 1000);
                     effect.setOrigin(touchX, touchY);
                     effect.setSpeedRange(0.01f, 0.8f);
                     effect.setAccelerationRange(0.001f, 0.05f);
@@ -854,8 +854,8 @@ public class GameActivity extends Activity implements StarEffect.EndListener {
                     effect.setFadeOut(1000, new FastOutSlowInInterpolator());
                     effect.oneShot(topImage, 10);
 
-                    id = App.randomInt(0, 1) == 1 ? MenuActivity.effectStarWhite : MenuActivity.effectStarPink;
-                    StarEffect effect2 = new StarEffect(GameActivity.this, 500, id, 1000);
+                    bitmap = App.randomInt(0, 1) == 1 ? MenuActivity.effectStarWhite : MenuActivity.effectStarPink;
+                    StarEffect effect2 = new StarEffect(GameActivity.this, 500, bitmap, 1000);
                     effect2.setOrigin(touchX, topImage.getHeight() + touchY);
                     effect2.setSpeedRange(0.01f, 0.8f);
                     effect2.setAccelerationRange(0.001f, 0.05f);

@@ -64,12 +64,12 @@ public class LevelActivity extends Activity {
 	public class LevelDataAdapter extends BaseAdapter {
 		Context ctx;
 		LayoutInflater lInflater;
-		List<Question> tmyLevelListData;
+		List<Question> levelListData;
 
 		LevelDataAdapter(Context context, List<Question> MyLevelData) {
 			ctx = context;
-			tmyLevelListData = new ArrayList<Question>();
-			tmyLevelListData = MyLevelData;
+			levelListData = new ArrayList<Question>();
+			levelListData = MyLevelData;
 			lInflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 
@@ -89,7 +89,7 @@ public class LevelActivity extends Activity {
 
 		List<Question> getBox() {
 			ArrayList<Question> box = new ArrayList<Question>();
-			for (Question p : tmyLevelListData) {
+			for (Question p : levelListData) {
 			}
 			return box;
 		}
@@ -97,13 +97,13 @@ public class LevelActivity extends Activity {
 		// кол-во элементов
 		@Override
 		public int getCount() {
-			return tmyLevelListData.size();
+			return levelListData.size();
 		}
 
 		// элемент по позиции
 		@Override
 		public Object getItem(int position) {
-			return tmyLevelListData.get(position);
+			return levelListData.get(position);
 		}
 
 		// id по позиции
@@ -118,7 +118,7 @@ public class LevelActivity extends Activity {
 			// A new row is inflated on every call and convertView is ignored, so no view state
 			// carries over from a previous row.
 			View view = lInflater.inflate(R.layout.itemrow_level, parent, false);
-			final Question questModel = getProduct(position);
+			final Question questModel = getQuestion(position);
 
 
 			final FrameLayout main_row = (FrameLayout) view.findViewById(R.id.main_row);
@@ -196,8 +196,8 @@ public class LevelActivity extends Activity {
 			return view;
 		}
 
-		// товар по позиции
-		Question getProduct(int position) {
+		// уровень по позиции
+		Question getQuestion(int position) {
 			return ((Question) getItem(position));
 		}
 	}
@@ -334,19 +334,19 @@ public class LevelActivity extends Activity {
 						if (position >= 9 && position <= 12) {
 							// The fade covers 4 rows (12 + 1 - 9) and is capped at half opacity.
 							// From row 12 on, the block below holds it at 0.5.
-							float tickets_position2 = (float) (scrollOffset - childheight * 9) / (childheight * 12 + childheight - childheight * 9) * 100 / 100;
-							if (tickets_position2 > 0.5f) tickets_position2 = 0.5f;
-							anim_levels_b3.setAlpha(tickets_position2);
+							float b3Alpha = (float) (scrollOffset - childheight * 9) / (childheight * 12 + childheight - childheight * 9) * 100 / 100;
+							if (b3Alpha > 0.5f) b3Alpha = 0.5f;
+							anim_levels_b3.setAlpha(b3Alpha);
 						}
 
 						if (position >= 8 && position <= 35) {
 							// The left margin grows from 0 to screen width + 100ssp over 28 rows
 							// (35 + 1 - 8), which carries the image past the right edge. With
 							// width 1080 and 100ssp = 200, halfway gives 0.5 * 1280 = 640.
-							float tickets_position3 = (float) (scrollOffset - childheight * 8) / (childheight * 35 + childheight - childheight * 8) * 100 / 100
+							float b3Margin = (float) (scrollOffset - childheight * 8) / (childheight * 35 + childheight - childheight * 8) * 100 / 100
 									* (getScreenWidth(getApplicationContext()) + getResources().getDimension(R.dimen._100ssp));
 							RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) anim_levels_b3.getLayoutParams();
-							layoutParams.setMargins((int) tickets_position3, (int) getResources().getDimension(R.dimen._100ssp), 0, 0);
+							layoutParams.setMargins((int) b3Margin, (int) getResources().getDimension(R.dimen._100ssp), 0, 0);
 							anim_levels_b3.setLayoutParams(layoutParams);
 							if (position >= 12) {
 								anim_levels_b3.setAlpha(0.5f);
@@ -360,7 +360,7 @@ public class LevelActivity extends Activity {
 						}
 
 
-						float MoneyBagsHeight = anim_levels_b4.getWidth();
+						float b4Width = anim_levels_b4.getWidth();
 
 
 						if (position >= 7 && position <= 50) {
@@ -368,31 +368,31 @@ public class LevelActivity extends Activity {
 							// left by up to (its width - screen width). With 2000 and 1080 at the
 							// end of the band, the margin is -920. Before layout, getWidth is 0
 							// and the margin becomes positive.
-							float tickets_position4 = -((float) (scrollOffset - childheight * 7) / (childheight * 50 + childheight - childheight * 7) * 100 / 100
-									* (MoneyBagsHeight - getResources().getDisplayMetrics().widthPixels));
+							float b4Margin = -((float) (scrollOffset - childheight * 7) / (childheight * 50 + childheight - childheight * 7) * 100 / 100
+									* (b4Width - getResources().getDisplayMetrics().widthPixels));
 
 							LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) anim_levels_b4.getLayoutParams();
-							layoutParams.setMargins((int) tickets_position4, 0, 0, 0);
+							layoutParams.setMargins((int) b4Margin, 0, 0, 0);
 							anim_levels_b4.setLayoutParams(layoutParams);
 						}
 
 
 						if (position >= 5 && position <= 35) {
-							// tickets_position5 is a percentage over 31 rows (35 + 1 - 5), not a
+							// b5Percent is a percentage over 31 rows (35 + 1 - 5), not a
 							// 0..1 fraction like the others.
-							float tickets_position5 = 100 * ((float) (scrollOffset - childheight * 5) / (childheight * 35 + childheight - childheight * 5));
-							float mc100 = (getResources().getDimension(R.dimen._100ssp));
+							float b5Percent = 100 * ((float) (scrollOffset - childheight * 5) / (childheight * 35 + childheight - childheight * 5));
+							float ssp100 = (getResources().getDimension(R.dimen._100ssp));
 							RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) anim_levels_b5.getLayoutParams();
 							// With 100ssp = 200, margins start at (-200, -200) at 0%. At 100% they
 							// are (-66, -94), because the int cast truncates toward zero.
-							int mcl2 = (int) (-mc100 + ((tickets_position5 / 100) / 1.5f) * mc100);
-							int mcl3 = (int) (-mc100 + (mc100 * ((tickets_position5 / 100) / 1.9f)));
-							layoutParams.setMargins(mcl2, mcl3, 0, 0);
+							int marginLeft = (int) (-ssp100 + ((b5Percent / 100) / 1.5f) * ssp100);
+							int marginTop = (int) (-ssp100 + (ssp100 * ((b5Percent / 100) / 1.9f)));
+							layoutParams.setMargins(marginLeft, marginTop, 0, 0);
 							anim_levels_b5.setLayoutParams(layoutParams);
 
 							// The slow rotation starts once the band is 15% done, and it is
 							// cleared below that point so it can restart.
-							if (tickets_position5 >= 15f) {
+							if (b5Percent >= 15f) {
 								if (anim_levels_b5.isEnabled()) {
 									RotateAnimation rotate = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 									rotate.setDuration(70000);
@@ -410,9 +410,9 @@ public class LevelActivity extends Activity {
 						if (position >= 6 && position <= 50) {
 							// Day and night alphas always sum to 1, cross-fading over 45 rows (50
 							// + 1 - 6).
-							float tickets_position6 = (float) (scrollOffset - childheight * 6) / (childheight * 50 + childheight - childheight * 6) * 100 / 100;
-							anim_levels_day.setAlpha(tickets_position6);
-							anim_levels_night.setAlpha(1.0f - tickets_position6);
+							float dayAlpha = (float) (scrollOffset - childheight * 6) / (childheight * 50 + childheight - childheight * 6) * 100 / 100;
+							anim_levels_day.setAlpha(dayAlpha);
+							anim_levels_night.setAlpha(1.0f - dayAlpha);
 						}
 
 					}

@@ -235,12 +235,12 @@ public class MenuActivity extends AppCompatActivity {
 
     /**
      * Pager pages are fixed: 0 is the menu, 1 the packs and 2 the levels. Any other position falls
-     * back to a menu page. cunt sets the page count and starts at 3.
+     * back to a menu page. count sets the page count and starts at 3.
      */
     public static class MyAdapter extends FragmentPagerAdapter {
 
         Context mContext;
-        int cunt = 3;
+        int count = 3;
 
         /**
          * setContext must be given the MenuActivity before pages are built. getItemFrag casts
@@ -251,8 +251,8 @@ public class MenuActivity extends AppCompatActivity {
         }
 
 
-        public void setCunt(int cunt) {
-            this.cunt = cunt;
+        public void setCount(int count) {
+            this.count = count;
         }
 
 
@@ -262,7 +262,7 @@ public class MenuActivity extends AppCompatActivity {
 
         @Override
         public int getCount() {
-            return cunt;
+            return count;
         }
 
         @Override
@@ -592,8 +592,8 @@ public class MenuActivity extends AppCompatActivity {
      */
     public Boolean isAppInstalled(String packageName) {
         if (AppHelper.items == null) return false;
-        int nu = AppHelper.items.size();
-        for (int i = 0; i < nu; i++) {
+        int size = AppHelper.items.size();
+        for (int i = 0; i < size; i++) {
             if (AppHelper.items.get(i).equals(packageName)) {
                 return true;
             }
@@ -605,7 +605,7 @@ public class MenuActivity extends AppCompatActivity {
     /**
      * The dialog cannot be cancelled, so coins are credited only through its button.
      */
-    public void ShowInfoCoins(int coun) {
+    public void ShowInfoCoins(int coins) {
 
 
         final Dialog dialog = new Dialog(MenuActivity.this, R.style.cust_dialog);
@@ -627,7 +627,7 @@ public class MenuActivity extends AppCompatActivity {
         /*set text*/
 
         TextView WinnerCount = (TextView) dialog.findViewById(R.id.WinnerCount);
-        if (WinnerCount != null) WinnerCount.setText(" " + coun);
+        if (WinnerCount != null) WinnerCount.setText(" " + coins);
 
         TextView WinnerTextView = (TextView) dialog.findViewById(R.id.WinnerTextView);
         if (WinnerTextView != null) WinnerTextView.setText(AppHelper.getStringByName(this, "your_winning"));
@@ -638,7 +638,7 @@ public class MenuActivity extends AppCompatActivity {
 
         Button dialogButtonCustom = (Button) dialog.findViewById(R.id.WinnerButtonInfo);
 
-        final int finalCoun = coun;
+        final int finalCoins = coins;
         dialogButtonCustom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -648,7 +648,7 @@ public class MenuActivity extends AppCompatActivity {
                 playSound(R.raw.coin);
 
                 // Coins are added first and the pending amount is then cleared.
-                AppHelper.addCoins(MenuActivity.this, Integer.valueOf(finalCoun));
+                AppHelper.addCoins(MenuActivity.this, Integer.valueOf(finalCoins));
                 AppHelper.setPendingCoins(MenuActivity.this, 0);
 
                 hideDialogNavigation(dialog);
@@ -1290,12 +1290,12 @@ public class MenuActivity extends AppCompatActivity {
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
-                Log.w("вап", i + ", " + v + ", " + i2);
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                Log.w("вап", position + ", " + positionOffset + ", " + positionOffsetPixels);
 
                 // Dragging from the menu toward page 1 snaps back unless clickStartPackShow has
                 // set needsRefresh. This means a swipe alone never opens the packs page.
-                if (i == 0 && v > 0.0f) {
+                if (position == 0 && positionOffset > 0.0f) {
                     if (!PackFragment.needsRefresh) {
                         viewPager.setCurrentItem(0);
                         findViewById(R.id.frameLayoutTopMenu).setVisibility(View.INVISIBLE);
@@ -1304,7 +1304,7 @@ public class MenuActivity extends AppCompatActivity {
 
                 // Likewise, page 2 cannot be reached by swiping unless LevelsFragment.opened is
                 // set.
-                if (i == 1 && v > 0.0f) {
+                if (position == 1 && positionOffset > 0.0f) {
                     if (!LevelsFragment.opened) {
                         viewPager.setCurrentItem(1);
                     }
@@ -1314,7 +1314,7 @@ public class MenuActivity extends AppCompatActivity {
 
                 // The top menu appears once page 0 is at least 95% scrolled away, or when any
                 // later page is shown.
-                if (((i >= 0 && v >= 0.95) || i > 0)) {
+                if (((position >= 0 && positionOffset >= 0.95) || position > 0)) {
                     if (frameLayoutTopMenu.getVisibility() == View.INVISIBLE) {
                         frameLayoutTopMenu.setVisibility(View.VISIBLE);
                         frameLayoutTopMenu.startAnimation(AnimationUtils.loadAnimation(App.getContext(), R.anim.alpha_show));
@@ -1362,11 +1362,11 @@ public class MenuActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
                 // Returning to the menu clears needsRefresh, so the next swipe toward packs is
                 // blocked again.
-                if (i == 0) {
+                if (position == 0) {
                     PackFragment.needsRefresh = false;
                     if (viewPager.getCurrentItem() == 0 && adapter.getItemFrag(1) != null) {
                         ((PackFragment) adapter.getItemFrag(1)).packList.setVisibility(View.GONE);
@@ -1375,7 +1375,7 @@ public class MenuActivity extends AppCompatActivity {
                         findViewById(R.id.start_playPack).setVisibility(View.VISIBLE);
                     }
                 }
-                if (i == 1) {
+                if (position == 1) {
                     LevelsFragment.opened = false;
                     if (viewPager.getCurrentItem() == 1 && adapter.getItemFrag(2) != null) {
                         ((LevelsFragment) adapter.getItemFrag(2)).gridView.setVisibility(View.GONE);
@@ -1385,8 +1385,8 @@ public class MenuActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
-                Log.w("вап", "onPageScrollStateChanged " + i);
+            public void onPageScrollStateChanged(int state) {
+                Log.w("вап", "onPageScrollStateChanged " + state);
             }
         });
 
@@ -1484,8 +1484,8 @@ public class MenuActivity extends AppCompatActivity {
 
             alpha = ((alpha > 100) ? 100 : alpha) / 100;
 
-            float r_3 = getScreenWidth(getApplicationContext()) + getResources().getDimension(R.dimen._100ssp);
-            float alphaC = alpha * r_3;
+            float b3Travel = getScreenWidth(getApplicationContext()) + getResources().getDimension(R.dimen._100ssp);
+            float alphaC = alpha * b3Travel;
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) anim_levels_b3.getLayoutParams();
             params.setMargins((int) alphaC, (int) getResources().getDimension(R.dimen._100ssp), 0, 0);
@@ -1517,10 +1517,10 @@ public class MenuActivity extends AppCompatActivity {
 
             alpha = ((alpha > 100) ? 100 : alpha) / 100;
 
-            float i4 = alpha * (anim_levels_b4.getWidth() - getResources().getDisplayMetrics().widthPixels);
+            float b4Shift = alpha * (anim_levels_b4.getWidth() - getResources().getDisplayMetrics().widthPixels);
 
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) anim_levels_b4.getLayoutParams();
-            params.setMargins((int) (-i4), 0, 0, 0);
+            params.setMargins((int) (-b4Shift), 0, 0, 0);
             anim_levels_b4.setLayoutParams(params);
         }
 
@@ -1529,8 +1529,8 @@ public class MenuActivity extends AppCompatActivity {
         if (FI >= 15 && FI <= 60) {
 
             // Rising phase. Progress runs from 0 at offset 150 to 100 at 410. The margins move
-            // from (-i5, -i5) to about (-0.33 * i5, -0.47 * i5). For example, with i5 = 100 px the
-            // end point is (-33, -47).
+            // from (-ssp100, -ssp100) to about (-0.33 * ssp100, -0.47 * ssp100). For example, with
+            // ssp100 = 100 px the end point is (-33, -47).
             int startScrool = 150;
             int endScrool = 260;
 
@@ -1542,10 +1542,10 @@ public class MenuActivity extends AppCompatActivity {
 
             float alphaC = ((alpha > 100) ? 100 : alpha) / 100;
 
-            float i5 = getResources().getDimension(R.dimen._100ssp);
+            float ssp100 = getResources().getDimension(R.dimen._100ssp);
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) anim_levels_b5.getLayoutParams();
-            params.setMargins((int) (-i5 + (alphaC / 1.5f) * i5), (int) (-i5 + i5 * (alphaC / 1.9f)), 0, 0);
+            params.setMargins((int) (-ssp100 + (alphaC / 1.5f) * ssp100), (int) (-ssp100 + ssp100 * (alphaC / 1.9f)), 0, 0);
             anim_levels_b5.setLayoutParams(params);
 
             // The spin starts once progress reaches 20, at offset 202. Visibility GONE doubles as
@@ -1584,10 +1584,10 @@ public class MenuActivity extends AppCompatActivity {
 
             float alphaC = ((alpha > 100) ? 100 : alpha) / 100;
 
-            float i5 = getResources().getDimension(R.dimen._100ssp);
+            float ssp100 = getResources().getDimension(R.dimen._100ssp);
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) anim_levels_b5.getLayoutParams();
-            params.setMargins((int) (-i5 + (alphaC / 1.5f) * i5), (int) (-i5 + i5 * (alphaC / 1.9f)), 0, 0);
+            params.setMargins((int) (-ssp100 + (alphaC / 1.5f) * ssp100), (int) (-ssp100 + ssp100 * (alphaC / 1.9f)), 0, 0);
             anim_levels_b5.setLayoutParams(params);
 
             if (alpha >= 20) {

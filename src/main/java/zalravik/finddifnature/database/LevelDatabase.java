@@ -49,12 +49,12 @@ public class LevelDatabase {
 		String[] cols = new String[] { LevelDatabaseHelper.KEY_IMG1ID };
 		Cursor cursor = database.query(LevelDatabaseHelper.DATABASE_TABLE, cols, LevelDatabaseHelper.KEY_IMG1ID + " > " + nowID + " AND " + LevelDatabaseHelper.KEY_FINDEDCOUNT + " < 10", null,
 				null, null, LevelDatabaseHelper.KEY_IMG1ID);
-		int i_id = 0;
+		int nextId = 0;
 		if (cursor.moveToFirst()) {
-			i_id = cursor.getInt(0);
+			nextId = cursor.getInt(0);
 		}
 		cursor.close();
-		return i_id;
+		return nextId;
 	}
 
 	public LevelDatabase open() {
@@ -233,12 +233,12 @@ public class LevelDatabase {
 	 */
 	public void updateFinded(ArrayList<PointClass> levelDiff, long rowId, int findedCount) {
 
-		ContentValues fiinded = findedValues(1);
+		ContentValues finded = findedValues(1);
 		String whereClause = findedWhereClause(levelDiff);
 		if (whereClause == "")// № не найденно ещё не одного
 			return;
 		ContentValues finded_count = findedCountValues(findedCount);
-		database.update(LevelDatabaseHelper.DATABASE_POINTS_TABLE, fiinded, whereClause, null);
+		database.update(LevelDatabaseHelper.DATABASE_POINTS_TABLE, finded, whereClause, null);
 		database.update(LevelDatabaseHelper.DATABASE_TABLE, finded_count, LevelDatabaseHelper.KEY_IMG1ID + " = " + rowId, null);
 
 	}

@@ -396,9 +396,9 @@ public class PackFragment extends Fragment {
 
                                                 } else {
 
-                                                    ZipDownloader asz = new ZipDownloader(getContext(), pDialog);
+                                                    ZipDownloader downloader = new ZipDownloader(getContext(), pDialog);
 
-                                                    asz.setListener(new ZipDownloader.DownloadListener() {
+                                                    downloader.setListener(new ZipDownloader.DownloadListener() {
 
                                                         @Override
                                                         public void onDownloaded() {
@@ -459,7 +459,7 @@ public class PackFragment extends Fragment {
                                                     });
 
                                                     // download url, zip file path, unpack directory
-                                                    asz.execute(new String[]{"http://games.example/games/finddifnature/upload_level/google/v_1/" + get_pack,
+                                                    downloader.execute(new String[]{"http://games.example/games/finddifnature/upload_level/google/v_1/" + get_pack,
                                                             App.filesDir.getAbsolutePath() + "/" + get_pack + ".zip",
                                                             App.filesDir.getAbsolutePath() + "/" + get_pack + "/"});
 
