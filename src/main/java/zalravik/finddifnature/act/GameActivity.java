@@ -97,9 +97,7 @@ public class GameActivity extends Activity implements StarEffect.EndListener {
     private void PrepareBottomAdvert() {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int heightPixels = dm.heightPixels;
         float density = dm.density;
-        double height = Math.ceil(heightPixels / density);
         final LinearLayout bottomFrameForAdvert = (LinearLayout)findViewById(R.id.bottomFrameForAdvert);
         if (bottomFrameForAdvert != null) {
             float multiplier = 52.0f;
@@ -868,14 +866,6 @@ public class GameActivity extends Activity implements StarEffect.EndListener {
 
         topImage.addTapListener(tapListener);
         bottomImage.addTapListener(tapListener);
-
-        DisplayMetrics dp = new DisplayMetrics();
-
-        dp.density = 1;
-        getWindowManager().getDefaultDisplay().getMetrics(dp);
-        int heightPixels = dp.heightPixels;
-
-        double y = Math.ceil(heightPixels / dp.density);
 
         LevelDatabase dbAdapter = new LevelDatabase(this);
         dbAdapter.open();

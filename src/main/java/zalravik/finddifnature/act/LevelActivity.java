@@ -12,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -68,7 +67,6 @@ public class LevelActivity extends Activity {
 
 		LevelDataAdapter(Context context, List<Question> MyLevelData) {
 			ctx = context;
-			levelListData = new ArrayList<Question>();
 			levelListData = MyLevelData;
 			lInflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
@@ -621,9 +619,6 @@ public class LevelActivity extends Activity {
 
 		if (getIntent().getExtras() != null) {
 		}
-
-		DisplayMetrics displayMetrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
 		final ListView myQuestListView = (ListView)findViewById(R.id.myQuestListView);
 

@@ -194,8 +194,6 @@ public class LevelDatabase {
 			Log.w("DbAdapter", "createLevel no diff");
 			return;
 		}
-		SQLiteDatabase db = database;
-
 		ContentValues values = new ContentValues();
 		for (PointClass p : question.levelDiff) {
 
@@ -205,7 +203,7 @@ public class LevelDatabase {
 			values.put(LevelDatabaseHelper.KEY_RADIUS, (int) p.radius);
 			values.put(LevelDatabaseHelper.KEY_FINDED, false);
 			values.put(LevelDatabaseHelper.KEY_IMG_ROWID, p.img_rowID);
-			db.insert(LevelDatabaseHelper.DATABASE_POINTS_TABLE, null, values);
+			database.insert(LevelDatabaseHelper.DATABASE_POINTS_TABLE, null, values);
 		}
 
 		question.isLocked = true;
@@ -224,7 +222,7 @@ public class LevelDatabase {
 		values.put(LevelDatabaseHelper.KEY_IMG_ROWID, question.img_rowID);
 		values.put(LevelDatabaseHelper.KEY_IMGID, question.imgId);
 
-		db.insert(LevelDatabaseHelper.DATABASE_TABLE, null, values);
+		database.insert(LevelDatabaseHelper.DATABASE_TABLE, null, values);
 	}
 
 	/**
@@ -323,9 +321,8 @@ public class LevelDatabase {
 	 * only the file deletion.
 	 */
 	public boolean deleteLevelGroup(int position) {
-		SQLiteDatabase db = database;
-		db.delete(LevelDatabaseHelper.DATABASE_POINTS_TABLE, LevelDatabaseHelper.KEY_IMG_ROWID + "=" + position, null);
-		db.delete(LevelDatabaseHelper.DATABASE_TABLE, LevelDatabaseHelper.KEY_IMG_ROWID + "=" + position, null);
+		database.delete(LevelDatabaseHelper.DATABASE_POINTS_TABLE, LevelDatabaseHelper.KEY_IMG_ROWID + "=" + position, null);
+		database.delete(LevelDatabaseHelper.DATABASE_TABLE, LevelDatabaseHelper.KEY_IMG_ROWID + "=" + position, null);
 
 		return deleteRecursive(new File(App.filesDir.getAbsolutePath() + "/" + position));
 	}
@@ -335,9 +332,7 @@ public class LevelDatabase {
 	 * marker entries are added.
 	 */
 	public ArrayList<Question> loadGroup(int position) {
-		SQLiteDatabase db = database;
-
-		Cursor cursor = db.query(LevelDatabaseHelper.DATABASE_TABLE, new String[] { LevelDatabaseHelper.KEY_IMG1ID, LevelDatabaseHelper.KEY_IMG1PATH,
+		Cursor cursor = database.query(LevelDatabaseHelper.DATABASE_TABLE, new String[] { LevelDatabaseHelper.KEY_IMG1ID, LevelDatabaseHelper.KEY_IMG1PATH,
 				LevelDatabaseHelper.KEY_IMG2PATH, LevelDatabaseHelper.KEY_INFO, LevelDatabaseHelper.KEY_FINDEDCOUNT, LevelDatabaseHelper.KEY_ISLOCKED,
 				LevelDatabaseHelper.KEY_IMG_ROWID, LevelDatabaseHelper.KEY_IMGID, LevelDatabaseHelper.KEY_LEFTSTEP }, LevelDatabaseHelper.KEY_IMG_ROWID + " = "
 				+ ((position == 1) ? 0 : position), null, null, null, null, "");

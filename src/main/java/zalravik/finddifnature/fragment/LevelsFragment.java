@@ -94,7 +94,6 @@ public class LevelsFragment extends Fragment {
          */
         LevelAdapter(Context context, List<Question> items) {
             this.context = context;
-            this.items = new ArrayList<Question>();
             this.items = items;
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }

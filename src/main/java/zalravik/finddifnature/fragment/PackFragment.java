@@ -226,7 +226,6 @@ public class PackFragment extends Fragment {
 
         PackAdapter(Context context, List<PackModule> items) {
             this.context = context;
-            packs = new ArrayList<>();
             packs = items;
             // each pack's first level number continues from the previous pack
             for (PackModule p : packs) {
