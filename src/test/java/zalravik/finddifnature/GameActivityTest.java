@@ -48,7 +48,7 @@ import zalravik.finddifnature.module.PointClass;
 import zalravik.finddifnature.module.Question;
 import zalravik.finddifnature.sLayuot.TouchImageView;
 
-/** Jobs 8 and 9: playing a level of pack 1 and the hint, through the game screen's own views. */
+/** Playing a level of pack 1 and the hint, through the game screen's own views. */
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
     // level 1's differences, in picture pixels
