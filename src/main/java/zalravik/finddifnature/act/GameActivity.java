@@ -455,7 +455,7 @@ public class GameActivity extends Activity implements StarEffect.EndListener {
                             try {
                                 // A failure while placing the origin is swallowed, and the burst
                                 // still fires.
-                                effect.setOrigin(0 + p1.x, p1.y + getResources().getDimension(R.dimen._30ssp) - 0);
+                                effect.setOrigin(p1.x, p1.y + getResources().getDimension(R.dimen._30ssp));
                             } catch (Exception ex) {
 
                             }
@@ -470,7 +470,7 @@ public class GameActivity extends Activity implements StarEffect.EndListener {
                             try {
                                 // The lower burst is shifted down by the top image's height so it
                                 // lands on the same spot in the second picture.
-                                effect2.setOrigin(0 + topImage.lifelinePoint.x, topImage.lifelinePoint.y + topImage.getHeight() + getResources().getDimension(R.dimen._30ssp) - 0);
+                                effect2.setOrigin(topImage.lifelinePoint.x, topImage.lifelinePoint.y + topImage.getHeight() + getResources().getDimension(R.dimen._30ssp));
                             } catch (Exception ex) {
 
                             }
